@@ -1,6 +1,6 @@
 final class BallState {
     public int x;
-    public int y;
+    public int depth;
     public int width;
     public int height;
     public int size;
@@ -14,7 +14,7 @@ final class BallState {
      */
     public BallState(int x, int y, int width, int height, int sizeValue) {
         this.x = x;
-        this.y = y;
+        depth = y;
         this.width = width;
         this.height = height;
         size = sizeValue;

@@ -10,13 +10,13 @@ public final class CrazyBall
     Display display;
     MenuCanvas gameCanvas;
     GameCanvas game;
-    TimerThread timer;
-    MovementThread menu;
+    TimerThread gameThread;
+    MovementThread movementThread;
     private String[] soundFiles = {
         "front.mid", "bg1.mid", "bg1.mid", "level_complete.mid",
         "life_loose.mid", "shoot.mid", "win.mid"};
     private Player[] players = new Player[soundFiles.length];
-    boolean started;
+    boolean gameStarted;
 
     /**
      * Records the pause start so the game can account for the time spent paused.
@@ -31,8 +31,8 @@ public final class CrazyBall
     }
 
     public final void destroyApp(boolean unconditional) {
-        timer = null;
-        menu = null;
+        gameThread = null;
+        movementThread = null;
         game = null;
         System.gc();
     }

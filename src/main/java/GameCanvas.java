@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas {
         // The hide time is recorded so update can shift block and drop timers by the time spent
         // hidden.
         this.pauseStartTime = System.currentTimeMillis();
-        this.midlet.stopSound();
+        this.midlet.stopAllSounds();
     }
 
     public final void showNotify() {
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas {
         if (this.inLevelScreen) {
             // While the level screen is active, the menu canvas draws over this canvas, but only
             // in state 3.
-            if (this.midlet.gameCanvas.state == 3) {
+            if (this.midlet.gameCanvas.screen == 3) {
                 this.midlet.gameCanvas.paint(graphics);
             }
         } else {
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas {
             System.out.println(">>>>>>>1");
             this.inLevelScreen = true;
             this.showLevelIntro = false;
-            this.midlet.stopSound();
+            this.midlet.stopAllSounds();
             this.repaint();
         }
     }
@@ -1027,7 +1027,7 @@ public final class GameCanvas extends Canvas {
             this.paused = true;
             this.hidden = true;
             MenuCanvas menu = this.midlet.gameCanvas;
-            menu.state = 2;
+            menu.screen = 2;
             this.wasPaused = true;
             this.pauseStartTime = System.currentTimeMillis();
             this.midlet.display.setCurrent(this.midlet.gameCanvas);
@@ -1090,7 +1090,7 @@ public final class GameCanvas extends Canvas {
             System.out.println(">>>>>>>1");
             this.inLevelScreen = true;
             this.showLevelIntro = false;
-            this.midlet.stopSound();
+            this.midlet.stopAllSounds();
         }
 
         System.out.println("here:" + this.paused + " " + this.imagesLoaded + " " + this.showLevelIntro);

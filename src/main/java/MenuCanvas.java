@@ -560,7 +560,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 					// Start the game threads on first play.
 					if (!game.gameStarted) {
 						new Random();
-						game.gameThread = new GameThread(game.game);
+						game.gameThread = new TimerThread(game.game);
 						game.game.display.setCurrent(game.game);
 						game.game.repaint();
 						if (!game.gameThread.running) {
@@ -576,7 +576,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 					} else {
 						game.display.setCurrent(game.game);
 					}
-					game.game.initGame();
+					game.game.loadBackground();
 					repaint();
 				} else if (menuSelection == 1) {
 					// The same form is reused for Info and About, so it has to be cleared before
@@ -827,6 +827,6 @@ public final class MenuCanvas extends Canvas implements Runnable,
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand)
-			game.display.setCurrent(game.menuCanvas);
+			game.display.setCurrent(game.gameCanvas);
 	}
 }

@@ -28,18 +28,18 @@ public final class MovementThread extends Thread {
 
 			// Acts only once more than tickInterval ms have passed; otherwise it yields.
 			if ((System.currentTimeMillis() - lastTick) > tickInterval) {
-				if (!game.paused && game.active && !game.gameOver) {
+				if (!game.paused && game.imagesLoaded && !game.gameOver) {
 
 					// Release attached balls.
 					if (game.fireHeld) {
 						for (int i = 0; i < game.ballCount; i++) {
-							if (game.balls[i].attached)
-								game.balls[i].attached = false;
+							if (game.balls[i].stuck)
+								game.balls[i].stuck = false;
 						}
 					}
 					// Fires every 500 ms or more, with shots alternating between the minPaddleX
 					// and maxPaddleX offsets. bulletCount has no bound check here.
-					if (game.sizeChanged
+					if (game.armed
 							&& (System.currentTimeMillis() - game.lastTime) > 500) {
 						game.lastTime = System.currentTimeMillis();
 						if (!game.ballReleased)
@@ -65,10 +65,10 @@ public final class MovementThread extends Thread {
 							game.paddleX = ((0 - game.paddleWidth / 2) + game.ballWidth);
 
 						for (int i = 0; i < game.ballCount; i++) {
-							if (game.balls[i].attached) {
+							if (game.balls[i].stuck) {
 								game.balls[i].x = game.paddleX + game.paddleWidth
 										/ 2 - game.balls[i].width / 2
-										+ game.balls[i].offset;
+										+ game.balls[i].stuckOffset;
 								// Balls keep x in 24.8 fixed point as well, so both must be
 								// updated together.
 								game.balls[i].fixedX = (game.balls[i].x << 8);
@@ -83,10 +83,10 @@ public final class MovementThread extends Thread {
 							game.paddleX = (GameCanvas.screenWidth - game.paddleWidth / 2 - game.ballWidth);
 
 						for (int i = 0; i < game.ballCount; i++) {
-							if (game.balls[i].attached) {
+							if (game.balls[i].stuck) {
 								game.balls[i].x = game.paddleX + game.paddleWidth
 										/ 2 - game.balls[i].width / 2
-										+ game.balls[i].offset;
+										+ game.balls[i].stuckOffset;
 								game.balls[i].fixedX = (game.balls[i].x << 8);
 							}
 						}

@@ -1,6 +1,6 @@
 public final class TimerThread
         extends Thread {
-    boolean finished;
+    boolean running;
     private long lastTick;
     private long delta;
     private GameCanvas game;
@@ -14,7 +14,7 @@ public final class TimerThread
         while (true) {
             // Updates are skipped while hidden, but the loop keeps running.
             if (!game.hidden) {
-                game.updateGame();
+                game.update();
             }
             if (game.speedReady) {
                 // wait until the frame time has passed, carrying small overruns into the next frame
