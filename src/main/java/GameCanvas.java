@@ -1058,7 +1058,9 @@ public final class GameCanvas extends Canvas {
                     System.currentTimeMillis();
                     this.currentLevel = level;
                     this.paddleSize = 1;
-                    this.paused = false;
+                    // Paused until the level is set up, so the update thread serves no ball into
+                    // the empty ball count and startLevel pays no bonus on the new game.
+                    this.paused = true;
                     this.score = 0;
                     this.ballCount = 0;
                     this.lives = 3;
