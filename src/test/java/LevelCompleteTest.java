@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/**
+ * Clearing levels, with the record store kept in files so that a second start reads it again.
+ */
+public class LevelCompleteTest {
+
+    private static int tile(Image grid, int index) {
+        return Emulator.pixel(grid, 10 + index % 5 * 42 + 35, 100 + index / 5 * 40 + 5);
+    }
+
+    @Test
+    public void clearedLevelsAdvanceAndOpenTheirTiles() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        CrazyBall midlet = Emulator.start("--rms", "file");
+        GameCanvas game = midlet.game;
+        Emulator.play(midlet);
+        Emulator.startLevel(midlet, 0);
+        Emulator.set(game, "blocksRemaining", 0);
+        Emulator.until("level 1", () -> Emulator.num(game, "currentLevel") == 1
+                && Emulator.get(game, "showLevelIntro") == Boolean.TRUE);
+        RecordStore store = RecordStore.openRecordStore("level", false);
+        assertEquals("1", new String(store.getRecord(1)));
+        store.closeRecordStore();
+        // The first key puts the level intro away, the right soft key leaves for the menu.
+        Emulator.on(midlet, () -> game.keyPressed(Emulator.FIRE));
+        Emulator.on(midlet, () -> game.keyPressed(Emulator.RIGHT_SOFT));
+        Emulator.on(midlet, () -> midlet.gameCanvas.keyPressed(Emulator.FIRE));
+        midlet.gameCanvas.selectedLevel = 24;
+        Image grid = Emulator.draw(midlet, game::paint);
+        assertEquals(0x40C040, tile(grid, 1));
+        assertEquals(0x404040, tile(grid, 2));
+
+        Emulator.startLevel(midlet, 1);
+        Emulator.set(game, "currentLevel", 25);
+        Emulator.set(game, "blocksRemaining", 0);
+        Emulator.until("the end of the game", () -> game.gameOver);
+        assertEquals(0x806000, Emulator.pixel(Emulator.draw(midlet, game::paint), 120, 200));
+
+        CrazyBall again = Emulator.start("--rms", "file");
+        again.gameCanvas.screen = 3;
+        again.gameCanvas.selectedLevel = 24;
+        grid = Emulator.draw(again, again.gameCanvas::paint);
+        assertEquals(0x40C040, tile(grid, 1));
+        assertEquals(0x404040, tile(grid, 2));
+    }
+}
