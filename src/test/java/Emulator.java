@@ -135,6 +135,11 @@ final class Emulator {
         return image;
     }
 
+    /** A pixel of a level tile's right-hand strip, dy down from its top: the tile or its lock. */
+    static int tile(Image grid, int index, int dy) {
+        return pixel(grid, 10 + index % 5 * 42 + 35, 100 + index / 5 * 40 + dy);
+    }
+
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);

@@ -34,10 +34,6 @@ public class GameTest {
         Emulator.on(midlet, () -> game.keyPressed(code));
     }
 
-    private static int tile(Image grid, int index, int dx, int dy) {
-        return Emulator.pixel(grid, 10 + index % 5 * 42 + dx, 100 + index / 5 * 40 + dy);
-    }
-
     @Test
     public void playOpensTheLevelGridAndItsCursorMoves() throws Exception {
         if (!game.inLevelScreen) {
@@ -51,8 +47,8 @@ public class GameTest {
         Image grid = Emulator.draw(midlet, game::paint);
         for (int i = 0; i < 24; i++) {
             // Open tiles show level_selected, locked ones level_unselected with the lock.
-            assertEquals("tile " + i, i < 3 ? 0x40C040 : 0x404040, tile(grid, i, 35, 5));
-            assertEquals("lock " + i, i < 3 ? 0x40C040 : 0xC00000, tile(grid, i, 35, 35));
+            assertEquals("tile " + i, i < 3 ? 0x40C040 : 0x404040, Emulator.tile(grid, i, 5));
+            assertEquals("lock " + i, i < 3 ? 0x40C040 : 0xC00000, Emulator.tile(grid, i, 35));
         }
         key(Emulator.RIGHT);
         assertEquals(0, menu.selectedLevel);

@@ -12,10 +12,6 @@ import org.junit.Test;
  */
 public class LevelCompleteTest {
 
-    private static int tile(Image grid, int index) {
-        return Emulator.pixel(grid, 10 + index % 5 * 42 + 35, 100 + index / 5 * 40 + 5);
-    }
-
     @Test
     public void clearedLevelsAdvanceAndOpenTheirTiles() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
@@ -35,8 +31,8 @@ public class LevelCompleteTest {
         Emulator.on(midlet, () -> midlet.gameCanvas.keyPressed(Emulator.FIRE));
         midlet.gameCanvas.selectedLevel = 24;
         Image grid = Emulator.draw(midlet, game::paint);
-        assertEquals(0x40C040, tile(grid, 1));
-        assertEquals(0x404040, tile(grid, 2));
+        assertEquals(0x40C040, Emulator.tile(grid, 1, 5));
+        assertEquals(0x404040, Emulator.tile(grid, 2, 5));
 
         Emulator.startLevel(midlet, 1);
         Emulator.set(game, "currentLevel", 25);
@@ -48,7 +44,7 @@ public class LevelCompleteTest {
         again.gameCanvas.screen = 3;
         again.gameCanvas.selectedLevel = 24;
         grid = Emulator.draw(again, again.gameCanvas::paint);
-        assertEquals(0x40C040, tile(grid, 1));
-        assertEquals(0x404040, tile(grid, 2));
+        assertEquals(0x40C040, Emulator.tile(grid, 1, 5));
+        assertEquals(0x404040, Emulator.tile(grid, 2, 5));
     }
 }
