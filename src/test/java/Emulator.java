@@ -47,14 +47,21 @@ final class Emulator {
         });
     }
 
+    /** From play back to the level grid: the right soft key to the menu, then Play. */
+    static void toGrid(CrazyBall midlet) throws Exception {
+        on(midlet, () -> {
+            if (!midlet.game.inLevelScreen) {
+                midlet.game.keyPressed(RIGHT_SOFT);
+                midlet.gameCanvas.keyPressed(FIRE);
+            }
+        });
+    }
+
     /** Back to the level grid, with the level opened in the store, and FIRE on its tile. */
     static void startLevel(CrazyBall midlet, int level) throws Exception {
         GameCanvas game = midlet.game;
+        toGrid(midlet);
         on(midlet, () -> {
-            if (!game.inLevelScreen) {
-                game.keyPressed(RIGHT_SOFT);
-                midlet.gameCanvas.keyPressed(FIRE);
-            }
             saveLevel(level);
             midlet.gameCanvas.selectedLevel = level;
             game.keyPressed(FIRE);

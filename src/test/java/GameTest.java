@@ -36,10 +36,7 @@ public class GameTest {
 
     @Test
     public void playOpensTheLevelGridAndItsCursorMoves() throws Exception {
-        if (!game.inLevelScreen) {
-            key(Emulator.RIGHT_SOFT);
-            Emulator.on(midlet, () -> menu.keyPressed(Emulator.FIRE));
-        }
+        Emulator.toGrid(midlet);
         assertSame(game, midlet.display.getCurrent());
         assertEquals(3, menu.screen);
         Emulator.on(midlet, () -> Emulator.saveLevel(2));
@@ -77,8 +74,7 @@ public class GameTest {
         Emulator.startLevel(midlet, 0);
         Emulator.set(game, "score", 120);
         Emulator.set(game, "lives", 1);
-        key(Emulator.RIGHT_SOFT);
-        Emulator.on(midlet, () -> menu.keyPressed(Emulator.FIRE));
+        Emulator.toGrid(midlet);
         menu.selectedLevel = 1;
         key(Emulator.FIRE);
         assertTrue(game.inLevelScreen);

@@ -25,10 +25,9 @@ public class LevelCompleteTest {
         RecordStore store = RecordStore.openRecordStore("level", false);
         assertEquals("1", new String(store.getRecord(1)));
         store.closeRecordStore();
-        // The first key puts the level intro away, the right soft key leaves for the menu.
+        // The first key puts the level intro away.
         Emulator.on(midlet, () -> game.keyPressed(Emulator.FIRE));
-        Emulator.on(midlet, () -> game.keyPressed(Emulator.RIGHT_SOFT));
-        Emulator.on(midlet, () -> midlet.gameCanvas.keyPressed(Emulator.FIRE));
+        Emulator.toGrid(midlet);
         midlet.gameCanvas.selectedLevel = 24;
         Image grid = Emulator.draw(midlet, game::paint);
         assertEquals(0x40C040, Emulator.tile(grid, 1, 5));
