@@ -31,6 +31,11 @@ public final class CrazyBall
     }
 
     public final void destroyApp(boolean unconditional) {
+        // The game threads loop until their running flags are cleared.
+        if (gameThread != null) {
+            gameThread.running = false;
+            movementThread.running = false;
+        }
         gameThread = null;
         movementThread = null;
         game = null;

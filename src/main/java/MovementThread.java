@@ -24,7 +24,7 @@ public final class MovementThread extends Thread {
 		tickInterval = 5;
 		lastTick = (System.currentTimeMillis() - tickInterval);
 
-		while (true) {
+		while (running) {
 
 			// Acts only once more than tickInterval ms have passed; otherwise it yields.
 			if ((System.currentTimeMillis() - lastTick) > tickInterval) {

@@ -11,7 +11,7 @@ public final class TimerThread
 
     public final void run() {
         lastTick = System.currentTimeMillis();
-        while (true) {
+        while (running) {
             // Updates are skipped while hidden, but the loop keeps running.
             if (!game.hidden) {
                 game.update();

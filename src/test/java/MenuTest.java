@@ -44,6 +44,10 @@ public class MenuTest {
     public void menuMovesWrapsTapsAndExits() throws Exception {
         CrazyBall midlet = Emulator.start();
         MenuCanvas menu = midlet.gameCanvas;
+        // Play starts the game threads; back on the menu, leaving the game ends them.
+        Emulator.play(midlet);
+        Thread movement = midlet.movementThread;
+        Emulator.on(midlet, () -> midlet.game.keyPressed(Emulator.RIGHT_SOFT));
         Emulator.on(midlet, () -> menu.keyPressed(Emulator.UP));
         assertEquals(3, Emulator.num(menu, "menuSelection"));
         Emulator.on(midlet, () -> menu.keyPressed(Emulator.DOWN));
@@ -55,6 +59,8 @@ public class MenuTest {
         Emulator.on(midlet, () -> menu.keyPressed(Emulator.RIGHT_SOFT));
         assertNull(midlet.game);
         Emulator.until("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        movement.join(5000);
+        assertFalse(movement.isAlive());
     }
 
     @Test
