@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
  * Stand-in for the ad network SDK's ad request, which cannot be had here. It reaches no server: every
  * request is answered with a blank banner as wide as the screen, linked to the MIDlet-Info-URL.
  */
-final class AdRequest implements Runnable {
+final class AdRequest {
     int status;
     Image image;
     String url;
@@ -13,7 +13,6 @@ final class AdRequest implements Runnable {
     private MIDlet midlet;
     private int width;
     private int height;
-    private Thread caller;
 
     AdRequest(MIDlet midlet, int width, int height) {
         this.midlet = midlet;
@@ -26,18 +25,10 @@ final class AdRequest implements Runnable {
         }
     }
 
-    void request() {
-        caller = Thread.currentThread();
-        new Thread(this).start();
-    }
-
     /**
-     * Answers as a network reply would, once the caller waits for it in SplashAdCanvas.fetchImages.
+     * Answers at once, as a reply that comes before SplashAdCanvas.fetchImages waits for it.
      */
-    public void run() {
-        while (caller.getState() != Thread.State.WAITING) {
-            Thread.yield();
-        }
+    void request() {
         image = Image.createImage(width, height / 10);
         url = midlet.getAppProperty("MIDlet-Info-URL");
         frames = new FrameSequence(image);

@@ -61,6 +61,9 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 
 	static boolean finished = false;
 
+	/** Set by wakeLoader() once the ad request has answered. */
+	private static boolean answered = false;
+
 	private int keyState;
 
 	private SplashAdCanvas() {
@@ -106,8 +109,9 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 				return null;
 			}
 
-			// The request has to be issued before waiting; if wakeLoader() fires before the wait
-			// starts, the caller blocks for good.
+			// The request has to be issued before waiting; answered records a wakeLoader() that
+			// fires before the wait starts.
+			answered = false;
 			getInstance().loader.request();
 
 			// Wait until wakeLoader() notifies the lock.
@@ -119,7 +123,8 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 					} else {
 
 						// The wait has no timeout, because the condition above is always false.
-						lock.wait(); // forever
+						while (!answered)
+							lock.wait(); // until answered
 					}
 
 				} catch (Exception e) {
@@ -212,6 +217,7 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 	protected static void wakeLoader() {
 		synchronized (lock) {
 			try {
+				answered = true;
 				lock.notify();
 			} catch (Exception e) {
 				e.printStackTrace();
