@@ -2605,10 +2605,10 @@ public final class GameCanvas extends Canvas {
         if (type == 0) {
             int count = this.ballCount;
 
-            for (int i = 0; i < count; i++) {
+            for (int i = 0; i < count && this.ballCount < this.balls.length - 1; i++) {
                 // Every existing ball spawns two copies at its own position that are not stuck to
-                // the paddle, so the ball count triples. Only the balls present before the loop
-                // are copied, because count is read once.
+                // the paddle, so the ball count triples until the ball array is full. Only the
+                // balls present before the loop are copied, because count is read once.
                 this.balls[this.ballCount] = new Ball(this.balls[i].x, this.balls[i].y, false, this.ballWidth, this.ballHeight, this.balls[i].powered, this.randomInt(50), this.ballSpeed);
                 this.ballCount++;
                 this.balls[this.ballCount] = new Ball(this.balls[i].x, this.balls[i].y, false, this.ballWidth, this.ballHeight, this.balls[i].powered, this.randomInt(50), this.ballSpeed);

@@ -166,6 +166,11 @@ public class GameTest {
         assertEquals(0, game.balls[0].powered);
         catchPickUp(0);
         assertEquals(3, game.ballCount);
+        // Tripling stops when the 29 ball slots are full.
+        catchPickUp(0);
+        catchPickUp(0);
+        catchPickUp(0);
+        assertEquals(29, game.ballCount);
     }
 
     private static void catchPickUp(int type) throws Exception {
