@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas {
     private Image ballImage;
     private Image powBallImage;
     private Image[] explosionImages;
-    // index of a ball that fell below the paddle; 22 means none
+    // index of a ball that fell below the paddle; -1 means none
     private int ballSelector;
     private int blockCount;
     long lastTime;
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas {
             this.topBarHeight = scale(screenHeight, 177, 20);
             this.font.getHeight();
             this.font.stringWidth("Balls 55");
-            this.ballSelector = 22;
+            this.ballSelector = -1;
             this.initialized = true;
             System.currentTimeMillis();
         }
@@ -858,9 +858,9 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            // 22 is the "no ball lost" sentinel, and removeBall resets it to 22. Only one ball can
+            // -1 is the "no ball lost" sentinel, and removeBall resets it to -1. Only one ball can
             // be removed per update.
-            if (this.ballSelector != 22) {
+            if (this.ballSelector != -1) {
                 this.removeBall(this.ballSelector);
             }
 
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends Canvas {
                     this.pickupCount = 0;
                     this.debrisCount = 0;
                     this.armed = false;
-                    this.ballSelector = 22;
+                    this.ballSelector = -1;
                     // This matches the threshold startLevel uses for level 0, because starting
                     // from the menu skips that branch for later levels.
                     this.nextLifeScore = 999;
@@ -2438,7 +2438,7 @@ public final class GameCanvas extends Canvas {
             this.armed = false;
         }
 
-        this.ballSelector = 22;
+        this.ballSelector = -1;
     }
 
     private void removeDrop(int index) {
