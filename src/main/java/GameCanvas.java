@@ -396,10 +396,6 @@ public final class GameCanvas extends Canvas {
             graphics.fillRect(0, 0, canvasWidth, canvasHeight);
         }
 
-        if (this.offscreenMode) {
-            screenGraphics.drawImage(this.offscreenImage, 0, 0, clipX | clipY);
-        }
-
         if (this.inLevelScreen) {
             // While the level screen is active, the menu canvas draws over this canvas, but only
             // in state 3.
@@ -435,6 +431,11 @@ public final class GameCanvas extends Canvas {
             graphics.drawImage(this.midlet.gameCanvas.currentImage, (canvasWidth - this.midlet.gameCanvas.currentImage.getWidth()) / 2, 2, 0);
             graphics.setColor(255, 255, 255);
             graphics.drawString("Advt.", 1, canvasHeight - graphics.getFont().getHeight(), 0);
+        }
+
+        // The offscreen frame is copied last, once the menu, back button and ad are on it.
+        if (this.offscreenMode) {
+            screenGraphics.drawImage(this.offscreenImage, 0, 0, clipX | clipY);
         }
     }
 

@@ -41,7 +41,11 @@ public class GameTest {
         assertEquals(3, menu.screen);
         Emulator.on(midlet, () -> Emulator.saveLevel(2));
         menu.selectedLevel = 24;
+        // As on a device without double buffering: the frame is drawn offscreen, then copied.
+        Emulator.set(game, "offscreenImage", Image.createImage(240, 400));
+        Emulator.set(game, "offscreenMode", true);
         Image grid = Emulator.draw(midlet, game::paint);
+        Emulator.set(game, "offscreenMode", false);
         for (int i = 0; i < 24; i++) {
             // Open tiles show level_selected, locked ones level_unselected with the lock.
             assertEquals("tile " + i, i < 3 ? 0x40C040 : 0x404040, Emulator.tile(grid, i, 5));
