@@ -769,6 +769,8 @@ public final class GameCanvas extends Canvas {
                 if (this.debris[i].hits >= 3) {
                     this.removeDebris(i);
                     this.debrisCount--;
+                    // The next explosion has moved into slot i.
+                    i--;
                 }
             }
 
