@@ -745,24 +745,25 @@ public final class MenuCanvas extends Canvas implements Runnable,
 			if ((x >= 0 && x <= soundOnIcon.getWidth())
 					&& y >= screenHeight - soundOnIcon.getHeight() - 5) {
 				keyPressed(-6);
+				return;
 			} else if ((x >= screenWidth - soundOnIcon.getWidth() && y >= screenHeight
 					- soundOnIcon.getHeight() - 5)) {
 				keyPressed(-7);
+				return;
 			}
 
 			int pWidth;
 			int pHeight;
 
-			// Width comes from slot i + 1 and height from slot i. Row 3 therefore tests against
-			// the sound-off image.
+			// Width and height come from slot i, the icon that paint centres on row i.
 			for (int i = 0; i < menuIcons.length - 1; i++) {
-				pWidth = (screenWidth - menuSelectedIcons[i + 1].getWidth()) / 2;
+				pWidth = (screenWidth - menuSelectedIcons[i].getWidth()) / 2;
 				pHeight = menuTop + i
 						* (selectedMarker.getHeight() + menuSpacing)
 						+ loadCounter;
 
 				if (x >= pWidth
-						&& x <= pWidth + menuSelectedIcons[i + 1].getWidth()
+						&& x <= pWidth + menuSelectedIcons[i].getWidth()
 						&& y >= pHeight
 						&& y <= pHeight + menuIcons[i].getHeight()) {
 					menuSelection = i;
