@@ -185,7 +185,6 @@ public final class GameCanvas extends Canvas {
             this.font = Font.getFont(32, 0, 8);
             if (this.offscreenMode) {
                 this.offscreenImage = Image.createImage(canvasWidth, canvasHeight);
-                this.offscreenImage.getGraphics();
             }
 
             // 180 * 256. After dividing by the width, applyScale maps screen pixels back to a
@@ -284,11 +283,8 @@ public final class GameCanvas extends Canvas {
             this.paddleX = 0;
             this.paddleY = screenHeight - this.paddleHeight;
             this.topBarHeight = scale(screenHeight, 177, 20);
-            this.font.getHeight();
-            this.font.stringWidth("Balls 55");
             this.ballSelector = -1;
             this.initialized = true;
-            System.currentTimeMillis();
         }
 
         graphics.setFont(this.font);
@@ -464,16 +460,13 @@ public final class GameCanvas extends Canvas {
                 this.panelImage = Image.createImage("/panel_left.png");
                 this.congratsImage = Image.createImage("/cong.png");
                 this.leftPaddleImages[0] = Image.createImage("/icons/left.png");
-                this.leftPaddleImages[0] = this.leftPaddleImages[0];
                 this.centerPaddleImages[0] = this.leftPaddleImages[0];
                 this.rightPaddleImages[0] = this.leftPaddleImages[0];
                 this.backImage = Image.createImage("/back.png");
                 this.leftPaddleImages[1] = Image.createImage("/icons/center.png");
-                this.leftPaddleImages[1] = this.leftPaddleImages[1];
                 this.centerPaddleImages[1] = this.leftPaddleImages[1];
                 this.rightPaddleImages[1] = this.leftPaddleImages[1];
                 this.leftPaddleImages[2] = Image.createImage("/icons/right.png");
-                this.leftPaddleImages[2] = this.leftPaddleImages[2];
                 this.centerPaddleImages[2] = this.leftPaddleImages[2];
                 this.rightPaddleImages[2] = this.leftPaddleImages[2];
                 System.out.println("padWidth1: " + this.smallPaddleWidth + " padHeight:" + this.paddleHeight);
@@ -486,56 +479,33 @@ public final class GameCanvas extends Canvas {
                 this.blockStepX = scale(screenWidth, 180, 19);
                 this.blockStepY = scale(screenHeight, 177, 9);
                 this.blockImages[0] = Image.createImage("/icons/block0.png");
-                this.blockImages[0] = this.blockImages[0];
                 this.blockImages[4] = Image.createImage("/icons/block4.png");
-                this.blockImages[4] = this.blockImages[4];
                 this.blockImages[5] = Image.createImage("/icons/block5.png");
-                this.blockImages[5] = this.blockImages[5];
                 this.blockImages[6] = Image.createImage("/icons/block6.png");
-                this.blockImages[6] = this.blockImages[6];
                 this.blockImages[7] = Image.createImage("/icons/block7.png");
-                this.blockImages[7] = this.blockImages[7];
                 this.blockImages[8] = Image.createImage("/icons/block8.png");
-                this.blockImages[8] = this.blockImages[8];
                 this.blockImages[9] = Image.createImage("/icons/block9.png");
-                this.blockImages[9] = this.blockImages[9];
                 // Slots 10 and 16 reuse the block 4 image. Slots 12 and 15 are never loaded.
                 this.blockImages[10] = Image.createImage(this.blockImages[4]);
                 this.blockImages[11] = Image.createImage("/icons/block11.png");
-                this.blockImages[11] = this.blockImages[11];
                 this.blockImages[13] = Image.createImage("/icons/block12.png");
-                this.blockImages[13] = this.blockImages[13];
                 this.blockImages[14] = Image.createImage("/icons/block13.png");
-                this.blockImages[14] = this.blockImages[14];
                 this.blockImages[16] = Image.createImage(this.blockImages[4]);
                 this.explosionImages = new Image[3];
                 this.explosionImages[0] = Image.createImage("/icons/exp1.png");
-                this.explosionImages[0] = this.explosionImages[0];
                 this.explosionImages[1] = Image.createImage("/icons/exp2.png");
-                this.explosionImages[1] = this.explosionImages[1];
                 this.explosionImages[2] = Image.createImage("/icons/exp3.png");
-                this.explosionImages[2] = this.explosionImages[2];
                 this.powerupImages = new Image[10];
                 this.powerupImages[0] = Image.createImage("/icons/powup0.png");
-                this.powerupImages[0] = this.powerupImages[0];
                 this.powerupImages[1] = Image.createImage("/icons/powup1.png");
-                this.powerupImages[1] = this.powerupImages[1];
                 this.powerupImages[2] = Image.createImage("/icons/powup2.png");
-                this.powerupImages[2] = this.powerupImages[2];
                 this.powerupImages[3] = Image.createImage("/icons/powup3.png");
-                this.powerupImages[3] = this.powerupImages[3];
                 this.powerupImages[4] = Image.createImage("/icons/powup4.png");
-                this.powerupImages[4] = this.powerupImages[4];
                 this.powerupImages[5] = Image.createImage("/icons/powup5.png");
-                this.powerupImages[5] = this.powerupImages[5];
                 this.powerupImages[6] = Image.createImage("/icons/powup6.png");
-                this.powerupImages[6] = this.powerupImages[6];
                 this.powerupImages[7] = Image.createImage("/icons/powup7.png");
-                this.powerupImages[7] = this.powerupImages[7];
                 this.powerupImages[8] = Image.createImage("/icons/powup8.png");
-                this.powerupImages[8] = this.powerupImages[8];
                 this.powerupImages[9] = Image.createImage("/icons/powup9.png");
-                this.powerupImages[9] = this.powerupImages[9];
             } catch (IOException e) {
                 System.out.println(" erroror hree my images loaadedddddddddddddddddddddd");
                 e.printStackTrace();
@@ -1058,7 +1028,6 @@ public final class GameCanvas extends Canvas {
                 if ((level = this.midlet.gameCanvas.selectedLevel + 1) <= unlocked && level > 0 && level < 26) {
                     System.out.println("continueGame!!!!!!!!!!!!!!!!!!!!!");
                     level--;
-                    System.currentTimeMillis();
                     this.currentLevel = level;
                     this.paddleSize = 1;
                     // Paused until the level is set up, so the update thread serves no ball into

@@ -1,4 +1,3 @@
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -559,7 +558,6 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
 					// Start the game threads on first play.
 					if (!game.gameStarted) {
-						new Random();
 						game.gameThread = new TimerThread(game.game);
 						game.game.display.setCurrent(game.game);
 						game.game.repaint();

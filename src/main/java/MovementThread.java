@@ -20,7 +20,6 @@ public final class MovementThread extends Thread {
 
 	public final void run() {
 
-		System.currentTimeMillis();
 		tickInterval = 5;
 		lastTick = (System.currentTimeMillis() - tickInterval);
 

@@ -88,12 +88,9 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 
 			midlet = ouMidlet;
 
-			getInstance();
-			getInstance();
 			getInstance().result = null;
 
 			getInstance().result = new Vector(2);
-			getInstance();
 			loading = false;
 
 			// Creating Instance for AdRequest
@@ -179,7 +176,6 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 		finished = false;
 		String url = loader.url;
 		try {
-			getInstance();
 			// If the platform needs the MIDlet to exit before opening the URL, the app is
 			// destroyed.
 			if (midlet.platformRequest(url))// To check for event when url is
@@ -204,7 +200,6 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 	private static void dismiss() {
 		finished = false;
 		Display display;
-		getInstance();
 		display = Display.getDisplay(midlet);
 
 		display.setCurrent(null);
