@@ -57,8 +57,7 @@ public final class CrazyBall
                 }
                 // Only restarts the requested player when it is not already playing, so repeated
                 // calls leave a running track alone.
-                if (players[soundIndex - 1].getState() != players[soundIndex - 1].
-                    STARTED) {
+                if (players[soundIndex - 1].getState() != Player.STARTED) {
                     players[soundIndex - 1].close();
                     // The old player was closed, so a fresh one is built from the resource for
                     // every new start.

@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas {
             this.speedReady = false;
             canvasWidth = screenWidth;
             canvasHeight = screenHeight;
-            this.font = Font.getFont(32, 0, 8);
+            this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             if (this.offscreenMode) {
                 this.offscreenImage = Image.createImage(canvasWidth, canvasHeight);
             }
@@ -197,14 +197,14 @@ public final class GameCanvas extends Canvas {
 
             // Pickup chance and pickup type are drawn once into ring buffers. They are then
             // consumed in order by nextPickupA and nextPickupB.
-            for (int i = 0; i < 400; i++) {
+            for (int i = 0; i < this.pickupTypesA.length; i++) {
                 this.pickupTypesA[i] = this.randomInt(10);
                 this.pickupTypesB[i] = this.randomInt(10);
             }
 
             // The entries are 0..249, so about one in 250 is 50 by chance. The seven forced
             // entries below guarantee at least that many jitter points per 500-tick cycle.
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < this.shakeTable.length; i++) {
                 this.shakeTable[i] = this.randomInt(250);
             }
 
@@ -297,8 +297,8 @@ public final class GameCanvas extends Canvas {
             graphics.setColor(-1);
             graphics.fillRect(0, 0, canvasWidth, canvasHeight);
             graphics.setColor(0);
-            graphics.drawString("Crazy Ball", screenWidth / 2 - this.font.stringWidth("Crazy Ball") / 2, screenHeight / 3 - 6, 20);
-            graphics.drawString("Loading Images", screenWidth / 2 - this.font.stringWidth("Loading Images") / 2, screenHeight - screenHeight / 10 - 6, 20);
+            graphics.drawString("Crazy Ball", screenWidth / 2 - this.font.stringWidth("Crazy Ball") / 2, screenHeight / 3 - 6, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("Loading Images", screenWidth / 2 - this.font.stringWidth("Loading Images") / 2, screenHeight - screenHeight / 10 - 6, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.gameOver) {
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas {
                     graphics.drawImage(this.backgroundImage, 0, (canvasHeight - this.backgroundImage.getHeight()) / 2, 0);
                 }
 
-                graphics.setFont(Font.getFont(0, 1, 0));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 if (this.midlet.gameCanvas.currentImage == null) {
                     graphics.drawImage(this.panelImage, 0, 0, 0);
                     graphics.drawString("Score: " + this.score, 0, 3, 0);
@@ -1010,7 +1010,7 @@ public final class GameCanvas extends Canvas {
         if (this.inLevelScreen) {
             // On the level screen only FIRE and the left soft key start a level. Every other key
             // goes to the menu canvas for navigation.
-            if (this.getGameAction(keyCode) != 8 && keyCode != -6) {
+            if (this.getGameAction(keyCode) != Canvas.FIRE && keyCode != -6) {
                 System.out.println(">>>>>>>7");
                 this.midlet.gameCanvas.keyPressed(keyCode);
                 return;
@@ -1139,13 +1139,13 @@ public final class GameCanvas extends Canvas {
         this.rightHeld = false;
         this.fireHeld = false;
 
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < this.bullets.length; i++) {
             this.bullets[i] = null;
         }
 
         this.bulletCount = 0;
 
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < this.drops.length; i++) {
             this.drops[i] = null;
         }
 
@@ -1165,7 +1165,7 @@ public final class GameCanvas extends Canvas {
         this.score += this.ballCount * 5;
         this.ballCount = 1;
 
-        for (int i = 0; i < 29; i++) {
+        for (int i = 0; i < this.balls.length; i++) {
             this.balls[i] = null;
         }
 

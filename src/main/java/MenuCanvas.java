@@ -180,7 +180,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
 			// Level icons are read from /level/1.png through /level/25.png; levelIcons[i] holds
 			// level i + 1.
-			for (int i = 0; i < 25; i++)
+			for (int i = 0; i < levelIcons.length; i++)
 				levelIcons[i] = Image.createImage("/level/" + (i + 1) + ".png");
 
 			// Load Logo.
