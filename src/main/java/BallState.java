@@ -1,26 +1,26 @@
 final class BallState {
-    public int x;
+    public int type;
     public int depth;
     public int width;
-    public int height;
-    public int size;
+    public int x;
+    public int y;
     public int counter;
-    public boolean alive;
-    public int initialHeight;
+    public boolean movingRight;
+    public int startX;
     public long timestamp;
 
     /**
-     * Every ball starts alive with its counter at zero.
+     * Every block starts moving right with its counter at zero.
      */
-    public BallState(int x, int y, int width, int height, int sizeValue) {
-        this.x = x;
-        depth = y;
+    public BallState(int type, int depth, int width, int x, int y) {
+        this.type = type;
+        this.depth = depth;
         this.width = width;
-        this.height = height;
-        size = sizeValue;
+        this.x = x;
+        this.y = y;
         counter = 0;
-        alive = true;
-        // The starting height is kept so the ball can return to it after height changes.
-        initialHeight = this.height;
+        movingRight = true;
+        // The starting x is kept so a sliding block can turn back around it.
+        startX = this.x;
     }
 }

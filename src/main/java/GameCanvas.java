@@ -362,8 +362,8 @@ public final class GameCanvas extends Canvas {
                 for (int i = 0; i < this.blockCount; i++) {
                     // Block image index is type plus counter, so two-state blocks swap image as
                     // counter flips. Indexes 12 and 17 have no image and are skipped.
-                    if (this.blocks[i].x + this.blocks[i].counter != 12 && this.blocks[i].x + this.blocks[i].counter != 17) {
-                        graphics.drawImage(this.blockImages[this.blocks[i].x + this.blocks[i].counter], this.blocks[i].height, this.blocks[i].size, clipX | clipY);
+                    if (this.blocks[i].type + this.blocks[i].counter != 12 && this.blocks[i].type + this.blocks[i].counter != 17) {
+                        graphics.drawImage(this.blockImages[this.blocks[i].type + this.blocks[i].counter], this.blocks[i].x, this.blocks[i].y, clipX | clipY);
                     }
                 }
 
@@ -751,23 +751,22 @@ public final class GameCanvas extends Canvas {
                 this.startLevel(this.currentLevel + 1);
             }
 
-            // Type 10 blocks slide horizontally. The height field is the x coordinate here, and
-            // alive acts as the direction flag. The block reverses once it is more than blockStepX
-            // pixels from initialHeight on either side.
+            // Type 10 blocks slide horizontally, and movingRight is the direction flag. The block
+            // reverses once it is more than blockStepX pixels from startX on either side.
             for (int i = 0; i < this.blockCount; i++) {
-                if (this.blocks[i].x == 10) {
-                    if (this.blocks[i].alive) {
-                        this.blocks[i].height++;
+                if (this.blocks[i].type == 10) {
+                    if (this.blocks[i].movingRight) {
+                        this.blocks[i].x++;
                     } else {
-                        this.blocks[i].height--;
+                        this.blocks[i].x--;
                     }
 
-                    if (this.blocks[i].height > this.blocks[i].initialHeight + this.blockStepX) {
-                        this.blocks[i].alive = false;
+                    if (this.blocks[i].x > this.blocks[i].startX + this.blockStepX) {
+                        this.blocks[i].movingRight = false;
                     }
 
-                    if (this.blocks[i].height < this.blocks[i].initialHeight - this.blockStepX) {
-                        this.blocks[i].alive = true;
+                    if (this.blocks[i].x < this.blocks[i].startX - this.blockStepX) {
+                        this.blocks[i].movingRight = true;
                     }
                 }
             }
@@ -779,7 +778,7 @@ public final class GameCanvas extends Canvas {
                 this.wasPaused = false;
 
                 for (int i = 0; i < this.blockCount; i++) {
-                    if (this.blocks[i].x == 11 || this.blocks[i].x == 16) {
+                    if (this.blocks[i].type == 11 || this.blocks[i].type == 16) {
                         this.blocks[i].timestamp = this.blocks[i].timestamp + (System.currentTimeMillis() - this.pauseStartTime);
                     }
                 }
@@ -793,7 +792,7 @@ public final class GameCanvas extends Canvas {
             // 1, balls pass through them. Bullets pass through a type 11 block only while its
             // counter is 1, and through a type 16 block only while its counter is 0.
             for (int i = 0; i < this.blockCount; i++) {
-                if ((this.blocks[i].x == 16 || this.blocks[i].x == 11) && System.currentTimeMillis() - this.blocks[i].timestamp > 7000L) {
+                if ((this.blocks[i].type == 16 || this.blocks[i].type == 11) && System.currentTimeMillis() - this.blocks[i].timestamp > 7000L) {
                     this.blocks[i].timestamp = System.currentTimeMillis();
                     if (this.blocks[i].counter == 0) {
                         this.blocks[i].counter = 1;
@@ -869,21 +868,21 @@ public final class GameCanvas extends Canvas {
                                 // Only the bottom edge of the block is tested for y. Bullets
                                 // travel upward, so any bullet above a block's lower edge within
                                 // its columns counts as hitting it.
-                                if (this.bullets[b].x >= this.blocks[k].height && this.bullets[b].x < this.blocks[k].height + this.blockStepX && this.bullets[b].y < this.blocks[k].size + this.blockStepY) {
+                                if (this.bullets[b].x >= this.blocks[k].x && this.bullets[b].x < this.blocks[k].x + this.blockStepX && this.bullets[b].y < this.blocks[k].y + this.blockStepY) {
                                     // An explosive block does not consume the bullet. Its
                                     // coordinates are saved before hitBlock shifts the array, then
                                     // the chain explosion starts from them.
-                                    if (this.blocks[k].x == 7) {
+                                    if (this.blocks[k].type == 7) {
                                         this.debrisCount++;
-                                        this.debris[this.debrisCount - 1] = new Cell(this.blocks[k].height, this.blocks[k].size);
-                                        int blockX = this.blocks[k].height;
-                                        int blockY = this.blocks[k].size;
+                                        this.debris[this.debrisCount - 1] = new Cell(this.blocks[k].x, this.blocks[k].y);
+                                        int blockX = this.blocks[k].x;
+                                        int blockY = this.blocks[k].y;
                                         this.hitBlock(k, 100);
                                         this.breakChain(blockX, blockY);
                                         // Setting k to blockCount ends the scan so one bullet
                                         // affects at most one block per pass.
                                         k = this.blockCount;
-                                    } else if ((this.blocks[k].x != 11 || this.blocks[k].counter != 1) && (this.blocks[k].x != 16 || this.blocks[k].counter == 0)) {
+                                    } else if ((this.blocks[k].type != 11 || this.blocks[k].counter != 1) && (this.blocks[k].type != 16 || this.blocks[k].counter == 0)) {
                                         this.hitBlock(k, 100);
                                         this.removeBullet(b);
                                         k = this.blockCount;
@@ -2194,8 +2193,7 @@ public final class GameCanvas extends Canvas {
         // Blocks sit on an 8-column grid centred horizontally, with a 2-pixel gap between cells.
         // Row 3 lands on the vertical middle of a 4-row band. At 240x400 the cell is 25x20, so the
         // pitch is 27x22. That gives x = 120 - 108 + col*27 = 12 + 27*col and y = 200 - 44 +
-        // 22*row - 66 = 90 + 22*row. The new block's height field holds this x and its size field
-        // holds this y; every other method reads them that way.
+        // 22*row - 66 = 90 + 22*row.
         this.blocks[index] = new BallState(type, width, height, screenWidth / 2 - (width + 2 << 3) / 2 + col * (width + 2), screenHeight / 2 - (height + 2 << 2) / 2 + (height + 2) * row - (height + 2) * 3);
     }
 
@@ -2210,9 +2208,9 @@ public final class GameCanvas extends Canvas {
             // A ball overlaps a block when their boxes, grown by 2 pixels, intersect. Type 11 and
             // 16 blocks are skipped while their counter is 1. Once hit is set, later blocks are
             // still scanned but cannot be struck again in this call.
-            if (hit == 0 && (this.blocks[k].x != 16 || this.blocks[k].counter != 1) && (this.blocks[k].x != 11 || this.blocks[k].counter != 1)
-                    && this.balls[ballIndex].x + this.balls[ballIndex].width + 2 > this.blocks[k].height && this.balls[ballIndex].x - 2 < this.blocks[k].height + this.blocks[k].width
-                    && this.balls[ballIndex].y + this.balls[ballIndex].height + 2 > this.blocks[k].size && this.balls[ballIndex].y - 2 < this.blocks[k].size + this.blocks[k].depth) {
+            if (hit == 0 && (this.blocks[k].type != 16 || this.blocks[k].counter != 1) && (this.blocks[k].type != 11 || this.blocks[k].counter != 1)
+                    && this.balls[ballIndex].x + this.balls[ballIndex].width + 2 > this.blocks[k].x && this.balls[ballIndex].x - 2 < this.blocks[k].x + this.blocks[k].width
+                    && this.balls[ballIndex].y + this.balls[ballIndex].height + 2 > this.blocks[k].y && this.balls[ballIndex].y - 2 < this.blocks[k].y + this.blocks[k].depth) {
                 // Only non-powered balls bounce. A powered ball keeps its direction and passes
                 // through the blocks it destroys.
                 if (this.balls[ballIndex].powered == 0) {
@@ -2221,63 +2219,63 @@ public final class GameCanvas extends Canvas {
                     // The ball counts as coming from the top when its bottom edge is above the
                     // block top by more than 2 pixels. The three tests below work the same way for
                     // the other sides.
-                    if (this.balls[ballIndex].y + this.balls[ballIndex].height - 2 < this.blocks[k].size) {
+                    if (this.balls[ballIndex].y + this.balls[ballIndex].height - 2 < this.blocks[k].y) {
                         this.balls[ballIndex].dirY = 1;
                         fromTop = 1;
                     }
 
-                    if (this.balls[ballIndex].y + 2 > this.blocks[k].size + this.blocks[k].depth) {
+                    if (this.balls[ballIndex].y + 2 > this.blocks[k].y + this.blocks[k].depth) {
                         this.balls[ballIndex].dirY = 0;
                         fromBottom = 1;
                     }
 
-                    if (this.balls[ballIndex].x + this.balls[ballIndex].width - 2 < this.blocks[k].height) {
+                    if (this.balls[ballIndex].x + this.balls[ballIndex].width - 2 < this.blocks[k].x) {
                         this.balls[ballIndex].dirX = 1;
                         fromLeft = 1;
                     }
 
-                    if (this.balls[ballIndex].x + 2 > this.blocks[k].height + this.blocks[k].width) {
+                    if (this.balls[ballIndex].x + 2 > this.blocks[k].x + this.blocks[k].width) {
                         this.balls[ballIndex].dirX = 0;
                         fromRight = 1;
                     }
 
                     // corner hits: keep only the bounce along the axis with the deeper overlap
                     if (fromTop == 1 && fromLeft == 1) {
-                        if (this.blocks[k].size - (this.balls[ballIndex].y + this.balls[ballIndex].height - 2) > this.blocks[k].height - (this.balls[ballIndex].x + this.balls[ballIndex].width - 2)) {
+                        if (this.blocks[k].y - (this.balls[ballIndex].y + this.balls[ballIndex].height - 2) > this.blocks[k].x - (this.balls[ballIndex].x + this.balls[ballIndex].width - 2)) {
                             this.balls[ballIndex].dirX = oldDirX;
                         }
 
-                        if (this.blocks[k].size - (this.balls[ballIndex].y + this.balls[ballIndex].height - 2) < this.blocks[k].height - (this.balls[ballIndex].x + this.balls[ballIndex].width - 2)) {
+                        if (this.blocks[k].y - (this.balls[ballIndex].y + this.balls[ballIndex].height - 2) < this.blocks[k].x - (this.balls[ballIndex].x + this.balls[ballIndex].width - 2)) {
                             this.balls[ballIndex].dirY = oldDirY;
                         }
                     }
 
                     if (fromTop == 1 && fromRight == 1) {
-                        if (this.blocks[k].size - (this.balls[ballIndex].y + this.balls[ballIndex].height - 2) > this.balls[ballIndex].x + 2 - (this.blocks[k].height + this.blocks[k].width)) {
+                        if (this.blocks[k].y - (this.balls[ballIndex].y + this.balls[ballIndex].height - 2) > this.balls[ballIndex].x + 2 - (this.blocks[k].x + this.blocks[k].width)) {
                             this.balls[ballIndex].dirX = oldDirX;
                         }
 
-                        if (this.blocks[k].size - (this.balls[ballIndex].y + this.balls[ballIndex].height - 2) < this.balls[ballIndex].x + 2 - (this.blocks[k].height + this.blocks[k].width)) {
+                        if (this.blocks[k].y - (this.balls[ballIndex].y + this.balls[ballIndex].height - 2) < this.balls[ballIndex].x + 2 - (this.blocks[k].x + this.blocks[k].width)) {
                             this.balls[ballIndex].dirY = oldDirY;
                         }
                     }
 
                     if (fromBottom == 1 && fromLeft == 1) {
-                        if (this.balls[ballIndex].y + 2 - (this.blocks[k].size + this.blocks[k].depth) > this.blocks[k].height - (this.balls[ballIndex].x + this.balls[ballIndex].width - 2)) {
+                        if (this.balls[ballIndex].y + 2 - (this.blocks[k].y + this.blocks[k].depth) > this.blocks[k].x - (this.balls[ballIndex].x + this.balls[ballIndex].width - 2)) {
                             this.balls[ballIndex].dirX = oldDirX;
                         }
 
-                        if (this.balls[ballIndex].y + 2 - (this.blocks[k].size + this.blocks[k].depth) < this.blocks[k].height - (this.balls[ballIndex].x + this.balls[ballIndex].width - 2)) {
+                        if (this.balls[ballIndex].y + 2 - (this.blocks[k].y + this.blocks[k].depth) < this.blocks[k].x - (this.balls[ballIndex].x + this.balls[ballIndex].width - 2)) {
                             this.balls[ballIndex].dirY = oldDirY;
                         }
                     }
 
                     if (fromBottom == 1 && fromRight == 1) {
-                        if (this.balls[ballIndex].y + 2 - (this.blocks[k].size + this.blocks[k].depth) > this.balls[ballIndex].x + 2 - (this.blocks[k].height + this.blocks[k].width)) {
+                        if (this.balls[ballIndex].y + 2 - (this.blocks[k].y + this.blocks[k].depth) > this.balls[ballIndex].x + 2 - (this.blocks[k].x + this.blocks[k].width)) {
                             this.balls[ballIndex].dirX = oldDirX;
                         }
 
-                        if (this.balls[ballIndex].y + 2 - (this.blocks[k].size + this.blocks[k].depth) < this.balls[ballIndex].x + 2 - (this.blocks[k].height + this.blocks[k].width)) {
+                        if (this.balls[ballIndex].y + 2 - (this.blocks[k].y + this.blocks[k].depth) < this.balls[ballIndex].x + 2 - (this.blocks[k].x + this.blocks[k].width)) {
                             this.balls[ballIndex].dirY = oldDirY;
                         }
                     }
@@ -2289,24 +2287,24 @@ public final class GameCanvas extends Canvas {
                     // Types 4, 5, 7, 10 and 16 are excluded from the plain hit. Each of types 5,
                     // 7, 10 and 16 has its own rule below, type 4 only breaks under a powered
                     // ball, and type 4 and type 10 blocks are otherwise never broken by a ball.
-                    if (hit == 0 && this.blocks[k].x != 16 && this.blocks[k].x != 4 && this.blocks[k].x != 5 && this.blocks[k].x != 7 && this.blocks[k].x != 10) {
+                    if (hit == 0 && this.blocks[k].type != 16 && this.blocks[k].type != 4 && this.blocks[k].type != 5 && this.blocks[k].type != 7 && this.blocks[k].type != 10) {
                         hit = 1;
                         this.hitBlock(k, ballIndex);
                     }
 
                     // Type 5 only breaks when struck from below, or by a powered ball.
-                    if (hit == 0 && this.blocks[k].x == 5 && (this.balls[ballIndex].y + 2 > this.blocks[k].size + this.blocks[k].depth || this.balls[ballIndex].powered != 0)) {
+                    if (hit == 0 && this.blocks[k].type == 5 && (this.balls[ballIndex].y + 2 > this.blocks[k].y + this.blocks[k].depth || this.balls[ballIndex].powered != 0)) {
                         this.hitBlock(k, ballIndex);
                         hit = 1;
                     }
 
                     // Explosive block. Its coordinates are copied before hitBlock removes it and
                     // shifts the array.
-                    if (hit == 0 && this.blocks[k].x == 7) {
+                    if (hit == 0 && this.blocks[k].type == 7) {
                         this.debrisCount++;
-                        this.debris[this.debrisCount - 1] = new Cell(this.blocks[k].height, this.blocks[k].size);
-                        int blockX = this.blocks[k].height;
-                        int blockY = this.blocks[k].size;
+                        this.debris[this.debrisCount - 1] = new Cell(this.blocks[k].x, this.blocks[k].y);
+                        int blockX = this.blocks[k].x;
+                        int blockY = this.blocks[k].y;
                         this.hitBlock(k, ballIndex);
                         this.breakChain(blockX, blockY);
                         hit = 1;
@@ -2314,7 +2312,7 @@ public final class GameCanvas extends Canvas {
 
                     // Blocks that do not normally break yield to a powered ball. A type 16 block
                     // only does so while its counter is 0.
-                    if (hit == 0 && (this.blocks[k].x == 4 || this.blocks[k].x == 10 || this.blocks[k].x == 16 && this.blocks[k].counter == 0) && this.balls[ballIndex].powered != 0) {
+                    if (hit == 0 && (this.blocks[k].type == 4 || this.blocks[k].type == 10 || this.blocks[k].type == 16 && this.blocks[k].counter == 0) && this.balls[ballIndex].powered != 0) {
                         this.hitBlock(k, ballIndex);
                         hit = 1;
                     }
@@ -2348,13 +2346,13 @@ public final class GameCanvas extends Canvas {
                     // pixels. With a 25-pixel step that is 30 pixels against a 27-pixel grid
                     // pitch, so only the adjacent cells are caught. The block that triggered the
                     // chain is already removed, so it is not hit twice.
-                    if (found == 0 && (this.blocks[k].x != 16 || this.blocks[k].counter == 0) && (this.blocks[k].x != 11 || this.blocks[k].counter == 0)
-                            && this.blocks[k].height > x - this.blockStepX - 5 && this.blocks[k].height < x + this.blockStepX + 5 && this.blocks[k].size == y) {
+                    if (found == 0 && (this.blocks[k].type != 16 || this.blocks[k].counter == 0) && (this.blocks[k].type != 11 || this.blocks[k].counter == 0)
+                            && this.blocks[k].x > x - this.blockStepX - 5 && this.blocks[k].x < x + this.blockStepX + 5 && this.blocks[k].y == y) {
                         this.debrisCount++;
-                        this.debris[this.debrisCount - 1] = new Cell(this.blocks[k].height, this.blocks[k].size);
-                        if (this.blocks[k].x == 7) {
-                            pendingX[pending] = this.blocks[k].height;
-                            pendingY[pending] = this.blocks[k].size;
+                        this.debris[this.debrisCount - 1] = new Cell(this.blocks[k].x, this.blocks[k].y);
+                        if (this.blocks[k].type == 7) {
+                            pendingX[pending] = this.blocks[k].x;
+                            pendingY[pending] = this.blocks[k].y;
                             pending++;
                         }
 
@@ -2364,13 +2362,13 @@ public final class GameCanvas extends Canvas {
 
                     // Vertical neighbours must be in the same column x and within blockStepY + 5
                     // pixels, which is 25 pixels against a 22-pixel row pitch.
-                    if (found == 0 && (this.blocks[k].x != 16 || this.blocks[k].counter == 0) && (this.blocks[k].x != 11 || this.blocks[k].counter == 0)
-                            && this.blocks[k].size > y - this.blockStepY - 5 && this.blocks[k].size < y + this.blockStepY + 5 && this.blocks[k].height == x) {
+                    if (found == 0 && (this.blocks[k].type != 16 || this.blocks[k].counter == 0) && (this.blocks[k].type != 11 || this.blocks[k].counter == 0)
+                            && this.blocks[k].y > y - this.blockStepY - 5 && this.blocks[k].y < y + this.blockStepY + 5 && this.blocks[k].x == x) {
                         this.debrisCount++;
-                        this.debris[this.debrisCount - 1] = new Cell(this.blocks[k].height, this.blocks[k].size);
-                        if (this.blocks[k].x == 7) {
-                            pendingX[pending] = this.blocks[k].height;
-                            pendingY[pending] = this.blocks[k].size;
+                        this.debris[this.debrisCount - 1] = new Cell(this.blocks[k].x, this.blocks[k].y);
+                        if (this.blocks[k].type == 7) {
+                            pendingX[pending] = this.blocks[k].x;
+                            pendingY[pending] = this.blocks[k].y;
                             pending++;
                         }
 
@@ -2464,15 +2462,15 @@ public final class GameCanvas extends Canvas {
         }
 
         // Types 5, 8 and 13 do not go through the single-hit removal path.
-        if (this.blocks[blockIndex].x != 5 && this.blocks[blockIndex].x != 8 && this.blocks[blockIndex].x != 13) {
-            if (this.blocks[blockIndex].x != 4 && this.blocks[blockIndex].x != 10 && this.blocks[blockIndex].x != 16) {
+        if (this.blocks[blockIndex].type != 5 && this.blocks[blockIndex].type != 8 && this.blocks[blockIndex].type != 13) {
+            if (this.blocks[blockIndex].type != 4 && this.blocks[blockIndex].type != 10 && this.blocks[blockIndex].type != 16) {
                 this.blocksRemaining--;
             }
 
             // A destroyed type 14 block records its position so update can rebuild it after 24
             // seconds.
-            if (this.blocks[blockIndex].x == 14) {
-                this.drops[this.dropCount] = new Drop(this.blocks[blockIndex].height, this.blocks[blockIndex].size, System.currentTimeMillis());
+            if (this.blocks[blockIndex].type == 14) {
+                this.drops[this.dropCount] = new Drop(this.blocks[blockIndex].x, this.blocks[blockIndex].y, System.currentTimeMillis());
                 this.dropCount++;
             }
 
@@ -2480,7 +2478,7 @@ public final class GameCanvas extends Canvas {
             // equals 5. The pickup type is the next value from the second table.
             if (this.nextPickupA() == 5) {
                 int type = this.nextPickupB();
-                this.pickups[this.pickupCount] = new Vector3(this.blocks[blockIndex].height, this.blocks[blockIndex].size, type);
+                this.pickups[this.pickupCount] = new Vector3(this.blocks[blockIndex].x, this.blocks[blockIndex].y, type);
                 this.pickupCount++;
             }
 
@@ -2497,15 +2495,15 @@ public final class GameCanvas extends Canvas {
             if (ballIndex != 100) {
                 this.balls[ballIndex].lastBlock = 100;
             }
-        } else if (this.blocks[blockIndex].x == 5 || this.blocks[blockIndex].x == 8) {
+        } else if (this.blocks[blockIndex].type == 5 || this.blocks[blockIndex].type == 8) {
             if (this.blocks[blockIndex].counter == 1) {
-                if (this.blocks[blockIndex].x != 4 && this.blocks[blockIndex].x != 10) {
+                if (this.blocks[blockIndex].type != 4 && this.blocks[blockIndex].type != 10) {
                     this.blocksRemaining--;
                 }
 
                 if (this.nextPickupA() == 5) {
                     int type = this.nextPickupB();
-                    this.pickups[this.pickupCount] = new Vector3(this.blocks[blockIndex].height, this.blocks[blockIndex].size, type);
+                    this.pickups[this.pickupCount] = new Vector3(this.blocks[blockIndex].x, this.blocks[blockIndex].y, type);
                     this.pickupCount++;
                 }
 
@@ -2531,7 +2529,7 @@ public final class GameCanvas extends Canvas {
         // A surviving type 13 block turns into a random block type at the same spot. The remapping
         // folds the 0..11 draw into types 0, 5, 7, 8 and 11, so it may become plain, two-hit,
         // explosive or timed. The new block's timer starts now.
-        if (removed == 0 && this.blocks[blockIndex].x == 13) {
+        if (removed == 0 && this.blocks[blockIndex].type == 13) {
             int type;
             if ((type = this.randomInt(12)) == 1) {
                 type = 0;
@@ -2565,7 +2563,7 @@ public final class GameCanvas extends Canvas {
                 type = 7;
             }
 
-            this.blocks[blockIndex] = new BallState(type, this.blockStepX, this.blockStepY, this.blocks[blockIndex].height, this.blocks[blockIndex].size);
+            this.blocks[blockIndex] = new BallState(type, this.blockStepX, this.blockStepY, this.blocks[blockIndex].x, this.blocks[blockIndex].y);
             this.blocks[blockIndex].timestamp = System.currentTimeMillis();
             if (ballIndex != 100) {
                 this.balls[ballIndex].lastBlock = blockIndex;

@@ -197,7 +197,7 @@ public class GameTest {
     private static BallState block(int x, int y) throws Exception {
         BallState[] blocks = (BallState[]) Emulator.get(game, "blocks");
         for (int i = 0; i < Emulator.num(game, "blockCount"); i++) {
-            if (blocks[i] != null && blocks[i].height == x && blocks[i].size == y) {
+            if (blocks[i] != null && blocks[i].x == x && blocks[i].y == y) {
                 return blocks[i];
             }
         }
@@ -208,7 +208,7 @@ public class GameTest {
     public void pauseStopsPlayAndMovesTheBlockClocksOn() throws Exception {
         Emulator.startLevel(midlet, 0);
         BallState timed = ((BallState[]) Emulator.get(game, "blocks"))[0];
-        timed.x = 11;
+        timed.type = 11;
         timed.timestamp = System.currentTimeMillis();
         Drop drop = new Drop(39, 90, timed.timestamp);
         ((Drop[]) Emulator.get(game, "drops"))[0] = drop;

@@ -73,7 +73,7 @@ public class RulesTest {
     private void strike(BallState block, boolean fromBelow) throws Exception {
         // A block reaches down by its depth, the step it was placed with.
         int depth = Emulator.num(game, "blockStepX");
-        move(block.height + 5, fromBelow ? block.size + depth + 1 : block.size - ball.height + 1,
+        move(block.x + 5, fromBelow ? block.y + depth + 1 : block.y - ball.height + 1,
                 0, fromBelow ? 1 : 0);
         Emulator.call(game, "collideBall", 0);
     }
@@ -135,13 +135,13 @@ public class RulesTest {
     @Test
     public void slidingAndTimedBlocksMoveWithTheClock() throws Exception {
         BallState sliding = place(10, 3, 3);
-        int start = sliding.height;
-        while (sliding.alive) {
+        int start = sliding.x;
+        while (sliding.movingRight) {
             game.update();
         }
-        assertEquals(start + 26, sliding.height);
+        assertEquals(start + 26, sliding.x);
         game.update();
-        assertEquals(start + 25, sliding.height);
+        assertEquals(start + 25, sliding.x);
 
         BallState timed = place(11, 1, 5);
         timed.timestamp = System.currentTimeMillis() - 7001;
@@ -159,9 +159,9 @@ public class RulesTest {
         strike(changing, true);
         BallState changed = blocks()[0];
         assertEquals(1, Emulator.num(game, "blockCount"));
-        assertEquals(changing.height, changed.height);
-        assertEquals(changing.size, changed.size);
-        assertTrue(Arrays.asList(0, 5, 7, 8, 11).contains(changed.x));
+        assertEquals(changing.x, changed.x);
+        assertEquals(changing.y, changed.y);
+        assertTrue(Arrays.asList(0, 5, 7, 8, 11).contains(changed.type));
         Emulator.set(game, "blockCount", 0);
 
         BallState respawning = place(14, 2, 4);
@@ -176,9 +176,9 @@ public class RulesTest {
         game.update();
         assertEquals(1, Emulator.num(game, "blockCount"));
         assertEquals(0, Emulator.num(game, "dropCount"));
-        assertEquals(14, blocks()[0].x);
-        assertEquals(respawning.height, blocks()[0].height);
-        assertEquals(respawning.size, blocks()[0].size);
+        assertEquals(14, blocks()[0].type);
+        assertEquals(respawning.x, blocks()[0].x);
+        assertEquals(respawning.y, blocks()[0].y);
         assertEquals(99, Emulator.num(game, "blocksRemaining"));
     }
 
