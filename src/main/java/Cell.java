@@ -1,24 +1,24 @@
 /**
- * One brick in the grid, identified by row and column, with its hit count.
+ * One explosion on the screen, at its x and y, with its animation frame.
  */
 final class Cell {
-	int row;
-	/** Column number. */
-	int col;
-	/** Number of hits the block has received. */
-	int hits;
+	int x;
+	/** Y position. */
+	int y;
+	/** Animation frame being shown. */
+	int frame;
 
 	/**
 	 * Constructor
 	 * 
-	 * @param row
-	 *            Row number
-	 * @param col
-	 *            Column number
+	 * @param x
+	 *            X position
+	 * @param y
+	 *            Y position
 	 */
-	public Cell(int row, int col) {
-		this.row = row;
-		this.col = col;
-		this.hits = 0;
+	public Cell(int x, int y) {
+		this.x = x;
+		this.y = y;
+		this.frame = 0;
 	}
 }

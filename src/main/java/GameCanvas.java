@@ -368,7 +368,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 for (int i = 0; i < this.debrisCount; i++) {
-                    graphics.drawImage(this.explosionImages[this.debris[i].hits], this.debris[i].row, this.debris[i].col, clipX | clipY);
+                    graphics.drawImage(this.explosionImages[this.debris[i].frame], this.debris[i].x, this.debris[i].y, clipX | clipY);
                 }
 
                 for (int i = 0; i < this.pickupCount; i++) {
@@ -735,8 +735,8 @@ public final class GameCanvas extends Canvas {
             // Each explosion shows frames 0, 1 and 2 on consecutive ticks and is removed at 3. The
             // frame count must match the size of explosionImages.
             for (int i = 0; i < this.debrisCount; i++) {
-                this.debris[i].hits++;
-                if (this.debris[i].hits >= 3) {
+                this.debris[i].frame++;
+                if (this.debris[i].frame >= 3) {
                     this.removeDebris(i);
                     this.debrisCount--;
                     // The next explosion has moved into slot i.
