@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class CrazyBall
         extends MIDlet {
     Display display;
-    MenuCanvas gameCanvas;
+    MenuCanvas menuCanvas;
     GameCanvas game;
     TimerThread gameThread;
     MovementThread movementThread;
@@ -46,7 +46,7 @@ public final class CrazyBall
     public final void playSound(int soundIndex) {
         try {
             // When sound is off nothing plays and nothing already playing is stopped.
-            if (gameCanvas.soundOn) {
+            if (menuCanvas.soundOn) {
                 // Every other player is released so only the requested track keeps audio
                 // resources.
                 for (int i = 0; i < players.length; i++) {
@@ -91,8 +91,8 @@ public final class CrazyBall
     public CrazyBall() {
         display = Display.getDisplay(this);
         game = new GameCanvas(this);
-        gameCanvas = new MenuCanvas(this);
-        display.setCurrent(gameCanvas);
+        menuCanvas = new MenuCanvas(this);
+        display.setCurrent(menuCanvas);
         try {
             // Players are built up front, so a failure leaves the later entries null, which both
             // stop loops skip.

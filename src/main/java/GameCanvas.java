@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                if (this.midlet.gameCanvas.currentImage == null) {
+                if (this.midlet.menuCanvas.currentImage == null) {
                     graphics.drawImage(this.panelImage, 0, 0, 0);
                     graphics.drawString("Score: " + this.score, 0, 3, 0);
                     String livesText = "Life x " + this.lives;
@@ -395,8 +395,8 @@ public final class GameCanvas extends Canvas {
         if (this.inLevelScreen) {
             // While the level screen is active, the menu canvas draws over this canvas, but only
             // in state 3.
-            if (this.midlet.gameCanvas.screen == 3) {
-                this.midlet.gameCanvas.paint(graphics);
+            if (this.midlet.menuCanvas.screen == 3) {
+                this.midlet.menuCanvas.paint(graphics);
             }
         } else {
             graphics.drawImage(this.backImage, canvasWidth - this.backImage.getWidth(), canvasHeight - this.backImage.getHeight(), 0);
@@ -423,8 +423,8 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        if (this.midlet.gameCanvas.currentImage != null) {
-            graphics.drawImage(this.midlet.gameCanvas.currentImage, (canvasWidth - this.midlet.gameCanvas.currentImage.getWidth()) / 2, 2, 0);
+        if (this.midlet.menuCanvas.currentImage != null) {
+            graphics.drawImage(this.midlet.menuCanvas.currentImage, (canvasWidth - this.midlet.menuCanvas.currentImage.getWidth()) / 2, 2, 0);
             graphics.setColor(255, 255, 255);
             graphics.drawString("Advt.", 1, canvasHeight - graphics.getFont().getHeight(), 0);
         }
@@ -942,12 +942,12 @@ public final class GameCanvas extends Canvas {
         }
 
         if (this.inLevelScreen) {
-            this.midlet.gameCanvas.pointerPressed(x, y);
+            this.midlet.menuCanvas.pointerPressed(x, y);
         }
 
         // A tap on the sound icon area at the bottom left acts as the left soft key. A tap on the
         // back image at the bottom right acts as the right soft key.
-        if (x >= 0 && x <= this.midlet.gameCanvas.soundOnIcon.getWidth() && y >= canvasHeight - this.midlet.gameCanvas.soundOnIcon.getHeight() - 5) {
+        if (x >= 0 && x <= this.midlet.menuCanvas.soundOnIcon.getWidth() && y >= canvasHeight - this.midlet.menuCanvas.soundOnIcon.getHeight() - 5) {
             this.keyPressed(-6);
         } else if (x >= canvasWidth - this.backImage.getWidth() && y >= canvasHeight - this.backImage.getHeight() - 5) {
             this.keyPressed(-7);
@@ -975,10 +975,10 @@ public final class GameCanvas extends Canvas {
 
         // The left soft key opens the link stored in the image list when an image is shown. If the
         // platform request succeeds, the MIDlet exits.
-        if (!this.inLevelScreen && keyCode == -6 && this.midlet.gameCanvas.currentImage != null) {
+        if (!this.inLevelScreen && keyCode == -6 && this.midlet.menuCanvas.currentImage != null) {
             try {
                 String url;
-                if ((url = (String) this.midlet.gameCanvas.images.elementAt(1)) != null && !url.equals("") && this.midlet.platformRequest(url)) {
+                if ((url = (String) this.midlet.menuCanvas.images.elementAt(1)) != null && !url.equals("") && this.midlet.platformRequest(url)) {
                     this.midlet.destroyApp(true);
                     this.midlet.notifyDestroyed();
                     return;
@@ -998,11 +998,10 @@ public final class GameCanvas extends Canvas {
             this.inLevelScreen = false;
             this.paused = true;
             this.hidden = true;
-            MenuCanvas menu = this.midlet.gameCanvas;
-            menu.screen = 2;
+            this.midlet.menuCanvas.screen = 2;
             this.wasPaused = true;
             this.pauseStartTime = System.currentTimeMillis();
-            this.midlet.display.setCurrent(this.midlet.gameCanvas);
+            this.midlet.display.setCurrent(this.midlet.menuCanvas);
             this.repaint();
         }
 
@@ -1011,7 +1010,7 @@ public final class GameCanvas extends Canvas {
             // goes to the menu canvas for navigation.
             if (this.getGameAction(keyCode) != Canvas.FIRE && keyCode != -6) {
                 System.out.println(">>>>>>>7");
-                this.midlet.gameCanvas.keyPressed(keyCode);
+                this.midlet.menuCanvas.keyPressed(keyCode);
                 return;
             }
 
@@ -1019,12 +1018,12 @@ public final class GameCanvas extends Canvas {
             // uses the saved value.
             loadHighestLevel();
             int unlocked = highestLevel + 1;
-            if (this.midlet.gameCanvas.selectedLevel < unlocked) {
+            if (this.midlet.menuCanvas.selectedLevel < unlocked) {
                 int level;
                 // Only levels up to one past the highest reached can be started. level is one more
                 // than selectedLevel for the range check and is decremented back, so startLevel
                 // receives selectedLevel itself.
-                if ((level = this.midlet.gameCanvas.selectedLevel + 1) <= unlocked && level > 0 && level < 26) {
+                if ((level = this.midlet.menuCanvas.selectedLevel + 1) <= unlocked && level > 0 && level < 26) {
                     System.out.println("continueGame!!!!!!!!!!!!!!!!!!!!!");
                     level--;
                     this.currentLevel = level;

@@ -826,6 +826,6 @@ public final class MenuCanvas extends Canvas implements Runnable,
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand)
-			game.display.setCurrent(game.gameCanvas);
+			game.display.setCurrent(game.menuCanvas);
 	}
 }

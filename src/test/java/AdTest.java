@@ -23,7 +23,7 @@ public class AdTest {
         Message.addListener((level, title, text, error) -> messages.add(text));
         CrazyBall midlet = Emulator.start("--propertiesjad", jad.getPath());
         GameCanvas game = midlet.game;
-        MenuCanvas menu = midlet.gameCanvas;
+        MenuCanvas menu = midlet.menuCanvas;
         Emulator.play(midlet);
         Emulator.startLevel(midlet, 0);
         Emulator.on(midlet, () -> game.pointerDragged(150, 390));

@@ -34,13 +34,13 @@ final class Emulator {
         all[all.length - 1] = "CrazyBall";
         Headless.main(all);
         final CrazyBall midlet = (CrazyBall) MIDletBridge.getCurrentMIDlet();
-        until("the menu", () -> midlet.gameCanvas.screen == 2);
+        until("the menu", () -> midlet.menuCanvas.screen == 2);
         return midlet;
     }
 
     /** Play from the menu: the level grid on the game canvas, with its threads running. */
     static void play(CrazyBall midlet) throws Exception {
-        on(midlet, () -> midlet.gameCanvas.keyPressed(FIRE));
+        on(midlet, () -> midlet.menuCanvas.keyPressed(FIRE));
         until("the first board", () -> {
             Object[] blocks = (Object[]) get(midlet.game, "blocks");
             return blocks != null && blocks[23] != null;
@@ -52,7 +52,7 @@ final class Emulator {
         on(midlet, () -> {
             if (!midlet.game.inLevelScreen) {
                 midlet.game.keyPressed(RIGHT_SOFT);
-                midlet.gameCanvas.keyPressed(FIRE);
+                midlet.menuCanvas.keyPressed(FIRE);
             }
         });
     }
@@ -63,7 +63,7 @@ final class Emulator {
         toGrid(midlet);
         on(midlet, () -> {
             saveLevel(level);
-            midlet.gameCanvas.selectedLevel = level;
+            midlet.menuCanvas.selectedLevel = level;
             game.keyPressed(FIRE);
         });
         Assert.assertFalse(game.inLevelScreen);

@@ -24,7 +24,7 @@ public class GameTest {
     public static void play() throws Exception {
         midlet = Emulator.start();
         game = midlet.game;
-        menu = midlet.gameCanvas;
+        menu = midlet.menuCanvas;
         Emulator.play(midlet);
         // No pick-up drops by chance, so the scores below are the blocks' own.
         Arrays.fill((int[]) Emulator.get(game, "pickupTypesA"), 0);

@@ -28,7 +28,7 @@ public class LevelCompleteTest {
         // The first key puts the level intro away.
         Emulator.on(midlet, () -> game.keyPressed(Emulator.FIRE));
         Emulator.toGrid(midlet);
-        midlet.gameCanvas.selectedLevel = 24;
+        midlet.menuCanvas.selectedLevel = 24;
         Image grid = Emulator.draw(midlet, game::paint);
         assertEquals(0x40C040, Emulator.tile(grid, 1, 5));
         assertEquals(0x404040, Emulator.tile(grid, 2, 5));
@@ -40,9 +40,9 @@ public class LevelCompleteTest {
         assertEquals(0x806000, Emulator.pixel(Emulator.draw(midlet, game::paint), 120, 200));
 
         CrazyBall again = Emulator.start("--rms", "file");
-        again.gameCanvas.screen = 3;
-        again.gameCanvas.selectedLevel = 24;
-        grid = Emulator.draw(again, again.gameCanvas::paint);
+        again.menuCanvas.screen = 3;
+        again.menuCanvas.selectedLevel = 24;
+        grid = Emulator.draw(again, again.menuCanvas::paint);
         assertEquals(0x40C040, Emulator.tile(grid, 1, 5));
         assertEquals(0x404040, Emulator.tile(grid, 2, 5));
     }

@@ -29,21 +29,21 @@ public class MenuTest {
         CrazyBall midlet = (CrazyBall) MIDletBridge.getCurrentMIDlet();
         List<Integer> screens = new ArrayList<Integer>();
         long end = System.currentTimeMillis() + 30000;
-        while (midlet.gameCanvas.screen < 2 && System.currentTimeMillis() < end) {
-            if (!screens.contains(midlet.gameCanvas.screen)) {
-                screens.add(midlet.gameCanvas.screen);
+        while (midlet.menuCanvas.screen < 2 && System.currentTimeMillis() < end) {
+            if (!screens.contains(midlet.menuCanvas.screen)) {
+                screens.add(midlet.menuCanvas.screen);
             }
             Thread.sleep(2);
         }
-        screens.add(midlet.gameCanvas.screen);
+        screens.add(midlet.menuCanvas.screen);
         assertEquals(Arrays.asList(0, 1, 2), screens);
-        assertSame(midlet.gameCanvas, midlet.display.getCurrent());
+        assertSame(midlet.menuCanvas, midlet.display.getCurrent());
     }
 
     @Test
     public void menuMovesWrapsTapsAndExits() throws Exception {
         CrazyBall midlet = Emulator.start();
-        MenuCanvas menu = midlet.gameCanvas;
+        MenuCanvas menu = midlet.menuCanvas;
         // Play starts the game threads; back on the menu, leaving the game ends them.
         Emulator.play(midlet);
         Thread movement = midlet.movementThread;
@@ -66,7 +66,7 @@ public class MenuTest {
     @Test
     public void infoAndAboutShowTheirFormsAndOkComesBack() throws Exception {
         CrazyBall midlet = Emulator.start();
-        MenuCanvas menu = midlet.gameCanvas;
+        MenuCanvas menu = midlet.menuCanvas;
         Command ok = (Command) Emulator.get(menu, "okCommand");
         Emulator.on(midlet, () -> menu.keyPressed(Emulator.DOWN));
         Emulator.on(midlet, () -> menu.keyPressed(Emulator.FIRE));
@@ -94,7 +94,7 @@ public class MenuTest {
     @Test
     public void soundRowTurnsSoundOffAndOn() throws Exception {
         CrazyBall midlet = Emulator.start();
-        MenuCanvas menu = midlet.gameCanvas;
+        MenuCanvas menu = midlet.menuCanvas;
         final List<String> calls = new ArrayList<String>();
         Player[] players = (Player[]) Emulator.get(midlet, "players");
         for (int i = 0; i < players.length; i++) {
@@ -123,7 +123,7 @@ public class MenuTest {
     @Test
     public void noAdIsFetchedWithoutAnAppId() throws Exception {
         CrazyBall midlet = Emulator.start();
-        MenuCanvas menu = midlet.gameCanvas;
+        MenuCanvas menu = midlet.menuCanvas;
         Emulator.set(menu, "loadTimer", 61);
         Emulator.until("the loop to go on", () -> Emulator.num(menu, "loadTimer") == 1);
         assertNull(menu.images);
