@@ -11,16 +11,16 @@ final class Ball {
     public int dirY;
     public int weightX;
     public int weightY;
-    public int size;
+    public int speed;
     public int powered;
     public int hitCooldown;
     public int lastBlock;
 
     /**
-     * A new ball heads up and to the right; size is its number of movement steps per tick.
+     * A new ball heads up and to the right; speed is its number of movement steps per tick.
      */
     public Ball(int x, int y, boolean stuck, int width, int height, int powered, int weightX,
-                int size) {
+                int speed) {
         this.x = x;
         this.y = y;
         this.stuck = stuck;
@@ -28,7 +28,7 @@ final class Ball {
         this.height = height;
         this.powered = powered;
         this.weightX = weightX;
-        this.size = size;
+        this.speed = speed;
         // x and y are kept again in 24.8 fixed point for the sub-pixel steps of update.
         fixedX = x << 8;
         fixedY = y << 8;

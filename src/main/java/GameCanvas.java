@@ -29,8 +29,8 @@ public final class GameCanvas extends Canvas {
     private int blockHalfWidth;
     private int blockHalfHeight;
     private int blocksRemaining;
-    int minPaddleX;
-    int maxPaddleX;
+    int leftGunOffset;
+    int rightGunOffset;
     boolean paused;
     private int blockStepX;
     private int blockStepY;
@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas {
     private Image powBallImage;
     private Image[] explosionImages;
     // index of a ball that fell below the paddle; -1 means none
-    private int ballSelector;
+    private int lostBall;
     private int blockCount;
     long lastTime;
     public long pauseStartTime;
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas {
     private int smallPaddleWidth;
     private int mediumPaddleWidth;
     private int largePaddleWidth;
-    boolean ballReleased;
+    boolean rightGunNext;
     private int scaleFactor;
     private boolean offscreenMode;
     private Image offscreenImage;
@@ -114,9 +114,9 @@ public final class GameCanvas extends Canvas {
     private Image levelCompleteImage;
     private Image panelImage;
     private Image congratsImage;
-    private Image armedImageA;
-    private Image armedImageB;
-    private Image armedImageC;
+    private Image smallPaddleImage;
+    private Image mediumPaddleImage;
+    private Image largePaddleImage;
     private Image backImage;
 
     public GameCanvas(CrazyBall crazyBall) {
@@ -236,19 +236,19 @@ public final class GameCanvas extends Canvas {
             this.ballSpeed = scale(screenWidth, screenHeight, 5);
 
             try {
-                if (this.armedImageA == null) {
-                    this.armedImageA = Image.createImage("/icons/bar_0.png");
-                    this.armedImageB = Image.createImage("/icons/bar_1.png");
-                    this.armedImageC = Image.createImage("/icons/bar_2.png");
+                if (this.smallPaddleImage == null) {
+                    this.smallPaddleImage = Image.createImage("/icons/bar_0.png");
+                    this.mediumPaddleImage = Image.createImage("/icons/bar_1.png");
+                    this.largePaddleImage = Image.createImage("/icons/bar_2.png");
                 }
             } catch (Exception e) {
             }
 
             // The three paddle widths come from the bar images. If loading them failed, the catch
             // above leaves them null and these calls throw.
-            this.largePaddleWidth = this.armedImageC.getWidth();
-            this.mediumPaddleWidth = this.armedImageB.getWidth();
-            this.smallPaddleWidth = this.armedImageA.getWidth();
+            this.largePaddleWidth = this.largePaddleImage.getWidth();
+            this.mediumPaddleWidth = this.mediumPaddleImage.getWidth();
+            this.smallPaddleWidth = this.smallPaddleImage.getWidth();
             this.paddleWidth = this.mediumPaddleWidth;
             // At height 400 this is (102400 / 177 = 578) * 7 >> 8 = 15. paddleY is then 385.
             this.paddleHeight = scale(screenHeight, 177, 7);
@@ -278,12 +278,12 @@ public final class GameCanvas extends Canvas {
             this.rightBound = this.wideRightBound;
             this.ballWidth = scale(screenWidth, 180, 6);
             this.ballHeight = scale(screenHeight, 177, 6);
-            this.minPaddleX = scale(screenWidth, 180, 10);
-            this.maxPaddleX = scale(screenWidth, 180, 47);
+            this.leftGunOffset = scale(screenWidth, 180, 10);
+            this.rightGunOffset = scale(screenWidth, 180, 47);
             this.paddleX = 0;
             this.paddleY = screenHeight - this.paddleHeight;
             this.topBarHeight = scale(screenHeight, 177, 20);
-            this.ballSelector = -1;
+            this.lostBall = -1;
             this.initialized = true;
         }
 
@@ -345,15 +345,15 @@ public final class GameCanvas extends Canvas {
 
                 if (!this.armed) {
                     if (this.paddleSize == 0) {
-                        graphics.drawImage(this.armedImageA, this.paddleX, this.paddleY, clipX | clipY);
+                        graphics.drawImage(this.smallPaddleImage, this.paddleX, this.paddleY, clipX | clipY);
                     }
 
                     if (this.paddleSize == 1) {
-                        graphics.drawImage(this.armedImageB, this.paddleX, this.paddleY, clipX | clipY);
+                        graphics.drawImage(this.mediumPaddleImage, this.paddleX, this.paddleY, clipX | clipY);
                     }
 
                     if (this.paddleSize == 2) {
-                        graphics.drawImage(this.armedImageC, this.paddleX, this.paddleY, clipX | clipY);
+                        graphics.drawImage(this.largePaddleImage, this.paddleX, this.paddleY, clipX | clipY);
                     }
                 } else {
                     graphics.drawImage(this.armedPaddleImage, this.paddleX, this.paddleY, clipX | clipY);
@@ -536,12 +536,12 @@ public final class GameCanvas extends Canvas {
 
             for (int i = 0; i < this.ballCount; i++) {
                 if (!this.balls[i].stuck) {
-                    // size is the number of movement steps per tick, from 1 to 3. Size 1 uses 3
-                    // substeps and larger sizes use 2, so a tick moves 3, 4 or 6 pixels along the
+                    // speed is the number of movement steps per tick, from 1 to 3. Speed 1 uses 3
+                    // substeps and higher speeds use 2, so a tick moves 3, 4 or 6 pixels along the
                     // major axis.
-                    for (int step = 0; step < this.balls[i].size; step++) {
+                    for (int step = 0; step < this.balls[i].speed; step++) {
                         int substeps = 2;
-                        if (this.balls[i].size == 1) {
+                        if (this.balls[i].speed == 1) {
                             substeps = 3;
                         }
 
@@ -726,7 +726,7 @@ public final class GameCanvas extends Canvas {
                         // paddle's middle. Only one index is remembered per tick, and removal
                         // waits until after the loop so the array is not shifted mid-iteration.
                         if (this.balls[i].y + this.ballHeight / 2 > this.paddleY + (this.paddleHeight / 2 + 2)) {
-                            this.ballSelector = i;
+                            this.lostBall = i;
                         }
                     }
                 }
@@ -832,8 +832,8 @@ public final class GameCanvas extends Canvas {
 
             // -1 is the "no ball lost" sentinel, and removeBall resets it to -1. Only one ball can
             // be removed per update.
-            if (this.ballSelector != -1) {
-                this.removeBall(this.ballSelector);
+            if (this.lostBall != -1) {
+                this.removeBall(this.lostBall);
             }
 
             // When the last ball is gone, a new one is served stuck to the paddle centre.
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas {
                     this.pickupCount = 0;
                     this.debrisCount = 0;
                     this.armed = false;
-                    this.ballSelector = -1;
+                    this.lostBall = -1;
                     // This matches the threshold startLevel uses for level 0, because starting
                     // from the menu skips that branch for later levels.
                     this.nextLifeScore = 999;
@@ -2407,7 +2407,7 @@ public final class GameCanvas extends Canvas {
             this.armed = false;
         }
 
-        this.ballSelector = -1;
+        this.lostBall = -1;
     }
 
     private void removeDrop(int index) {
@@ -2589,21 +2589,21 @@ public final class GameCanvas extends Canvas {
 
         if (type == 1) {
             for (int i = 0; i < this.ballCount; i++) {
-                // Ball size is capped at 3 steps per tick.
-                this.balls[i].size++;
-                if (this.balls[i].size > 3) {
-                    this.balls[i].size = 3;
+                // Ball speed is capped at 3 steps per tick.
+                this.balls[i].speed++;
+                if (this.balls[i].speed > 3) {
+                    this.balls[i].speed = 3;
                 }
             }
         }
 
         if (type == 2) {
             for (int i = 0; i < this.ballCount; i++) {
-                this.balls[i].size--;
-                // Ball size never drops below 1. A size of 0 would stop the ball, since size is
+                this.balls[i].speed--;
+                // Ball speed never drops below 1. A speed of 0 would stop the ball, since speed is
                 // the per-tick step count.
-                if (this.balls[i].size <= 0) {
-                    this.balls[i].size = 1;
+                if (this.balls[i].speed <= 0) {
+                    this.balls[i].speed = 1;
                 }
 
                 this.score += 4;

@@ -36,23 +36,23 @@ public final class MovementThread extends Thread {
 								game.balls[i].stuck = false;
 						}
 					}
-					// Fires every 500 ms or more, with shots alternating between the minPaddleX
-					// and maxPaddleX offsets. bulletCount has no bound check here.
+					// Fires every 500 ms or more, with shots alternating between the left and
+					// right gun offsets. bulletCount has no bound check here.
 					if (game.armed
 							&& (System.currentTimeMillis() - game.lastTime) > 500) {
 						game.lastTime = System.currentTimeMillis();
-						if (!game.ballReleased)
+						if (!game.rightGunNext)
 							game.bullets[game.bulletCount] = new Bullet(
-									game.paddleX + game.minPaddleX,
+									game.paddleX + game.leftGunOffset,
 									game.paddleY);
 						else
 							game.bullets[game.bulletCount] = new Bullet(
-									game.paddleX + game.maxPaddleX,
+									game.paddleX + game.rightGunOffset,
 									game.paddleY);
 
 						game.bulletCount++;
 
-						game.ballReleased = !game.ballReleased;
+						game.rightGunNext = !game.rightGunNext;
 
 					}
 					if (game.leftHeld) // Move Slider Left side

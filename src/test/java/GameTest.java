@@ -147,9 +147,9 @@ public class GameTest {
     public void caughtPickUpsDoWhatTheInfoFormSays() throws Exception {
         Emulator.startLevel(midlet, 0);
         catchPickUp(1);
-        assertEquals(3, game.balls[0].size);
+        assertEquals(3, game.balls[0].speed);
         catchPickUp(2);
-        assertEquals(2, game.balls[0].size);
+        assertEquals(2, game.balls[0].speed);
         catchPickUp(3);
         assertEquals(100, game.paddleWidth);
         catchPickUp(4);

@@ -65,7 +65,7 @@ public class RulesTest {
         ball.dirX = dirX;
         ball.dirY = dirY;
         ball.weightX = 10;
-        ball.size = 1;
+        ball.speed = 1;
         ball.hitCooldown = 0;
     }
 
