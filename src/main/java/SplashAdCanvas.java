@@ -77,16 +77,16 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 	 * This method will return the vector of images which contains the advt.
 	 * information.
 	 * 
-	 * @param ouMidlet
+	 * @param ourMidlet
 	 * @return Vector
 	 */
-	public static Vector fetchImages(MIDlet ouMidlet) {
+	public static Vector fetchImages(MIDlet ourMidlet) {
 
 		try {
 
 			// Creating Instance for Midlet.
 
-			midlet = ouMidlet;
+			midlet = ourMidlet;
 
 			getInstance().result = null;
 
@@ -142,7 +142,7 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 
 		}
 
-		catch (Exception e11) {
+		catch (Exception e) {
 
 			return null;
 		}
@@ -187,9 +187,9 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 				clearDisplay();
 			}
 
-		} catch (ConnectionNotFoundException e1) {
+		} catch (ConnectionNotFoundException e) {
 
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -263,9 +263,9 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 					Graphics imgGraphics;
 
 					// To Strech random size Image in to fullScreen
-					Image image2 = getInstance().adImage;
-					int sourceWidth = image2.getWidth();
-					int sourceHeight = image2.getHeight();
+					Image sourceImage = getInstance().adImage;
+					int sourceWidth = sourceImage.getWidth();
+					int sourceHeight = sourceImage.getHeight();
 
 					int destWidth = screenWidth;
 					int destHeight = sourceHeight;
@@ -281,19 +281,19 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 					// per column.
 					fixedPointX = (((sourceWidth << 16) / destWidth));
 					int fixedPointXIncrement = fixedPointX;
-					int v1 = 0;
+					int column = 0;
 					// Starting at half a step samples column centres rather than their left edges.
 					fixedPointX /= 2;
 
-					while (v1 < destWidth) {
+					while (column < destWidth) {
 
-						imgGraphics.setClip(v1, 0, 1, destHeight);
+						imgGraphics.setClip(column, 0, 1, destHeight);
 
-						imgGraphics.drawImage(image2, v1 - (fixedPointX >> 16),
+						imgGraphics.drawImage(sourceImage, column - (fixedPointX >> 16),
 								0, Graphics.TOP | Graphics.LEFT);
 
 						fixedPointX += fixedPointXIncrement;
-						v1++;
+						column++;
 					}
 
 					// The vertical pass scales stepImage to screenHeight in the same way, one row
@@ -301,27 +301,27 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 					fixedPointY = (((sourceHeight << 16) / screenHeight));
 					int fixedPointYIncrement = fixedPointY;
 
-					int v2 = 0;
+					int row = 0;
 
-					Image stepImage2;
-					stepImage2 = Image.createImage(destWidth, screenHeight);
-					imgGraphics = stepImage2.getGraphics();
+					Image scaledImage;
+					scaledImage = Image.createImage(destWidth, screenHeight);
+					imgGraphics = scaledImage.getGraphics();
 
 					fixedPointY /= 2;
-					while (v2 < screenHeight) {
+					while (row < screenHeight) {
 
-						imgGraphics.setClip(0, v2, destWidth, 1);
+						imgGraphics.setClip(0, row, destWidth, 1);
 
-						imgGraphics.drawImage(stepImage, 0, v2
+						imgGraphics.drawImage(stepImage, 0, row
 								- (fixedPointY >> 16), Graphics.TOP
 								| Graphics.LEFT);
 
 						fixedPointY += fixedPointYIncrement;
 
-						v2++;
+						row++;
 					}
 					// This is result image
-					image = stepImage2;
+					image = scaledImage;
 
 					imageWidth = image.getWidth();
 					imageHeight = image.getHeight();
@@ -442,27 +442,26 @@ public final class SplashAdCanvas extends Canvas implements Runnable,
 				if (getInstance().loader.image != null) {
 
 					while (finished) {
-						FrameSequence fs3 = loader.frames;
+						FrameSequence sequence = loader.frames;
 
-						int prevDelay;
-						for (int v1 = 0, v2 = fs3.count; v1 < v2; v1++) {
-							loader.image = loader.frames.imageAt(v1);
-							FrameSequence fs = loader.frames;
+						int frameDelay;
+						for (int frame = 0, count = sequence.count; frame < count; frame++) {
+							loader.image = loader.frames.imageAt(frame);
 							// Each frame's delay is taken from its ImageFrame index, and -1 is
 							// only a placeholder for an index out of range.
-							fs.delay = -1;
+							sequence.delay = -1;
 
-							if (v1 >= 0 && v1 < fs.count)
-								fs.delay = ((ImageFrame) fs.frames
-										.elementAt(v1)).index;
+							if (frame >= 0 && frame < sequence.count)
+								sequence.delay = ((ImageFrame) sequence.frames
+										.elementAt(frame)).index;
 
-							prevDelay = fs.delay;
+							frameDelay = sequence.delay;
 							repaint();
 							serviceRepaints();
 
 							/* And suspend repaint thread for next period of time. */
 							try {
-								Thread.sleep(prevDelay);
+								Thread.sleep(frameDelay);
 							} catch (Exception e) {
 							}
 						}
