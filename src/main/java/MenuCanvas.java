@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuCanvas extends Canvas implements Runnable,
 		CommandListener {
 
-	private CrazyBall game;
+	private CrazyBall midlet;
 
 	/** Screen Width. */
 	private int screenWidth;
@@ -48,7 +48,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 	Image currentImage = null;
 
 	/** Vertical offset of the menu icons. */
-	private int loadCounter = 0;
+	private int iconOffset = 0;
 
 	/** Grid Top. */
 	private int gridTop;
@@ -132,12 +132,12 @@ public final class MenuCanvas extends Canvas implements Runnable,
 	 */
 	private int menuSelection = 0;
 
-	public MenuCanvas(CrazyBall game) {
+	public MenuCanvas(CrazyBall midlet) {
 
 		/*
 		 * Initialize members.
 		 */
-		this.game = game;
+		this.midlet = midlet;
 
 		// Set full screen mode.
 		setFullScreenMode(true);
@@ -158,7 +158,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 		menuSpacing = 5;
 
 		// Setup icon offset.
-		loadCounter = 2;
+		iconOffset = 2;
 
 		// Setup grid start point.
 		gridLeft = 10;
@@ -310,7 +310,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 					loadTimer = 0;
 					// fetchImages blocks until the ad loader wakes it, so this thread pauses for
 					// the whole request.
-					images = SplashAdCanvas.fetchImages(game);
+					images = SplashAdCanvas.fetchImages(midlet);
 					if (images != null) {
 						currentImage = (Image) images.elementAt(0);
 					}
@@ -366,7 +366,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 		case 1: // Front Screen.
 			g1.drawImage(frontImage, 0, 0, 0);
 			// Runs on every paint of the front screen, about six times, not once.
-			game.playSound(1);
+			midlet.playSound(1);
 			advanceTick();
 			break;
 		case 2: // Menu Screen.
@@ -398,7 +398,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 													+ i
 													* (selectedMarker
 															.getHeight() + menuSpacing)
-													+ loadCounter, 0);
+													+ iconOffset, 0);
 						else
 							g1
 									.drawImage(
@@ -409,7 +409,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 													+ i
 													* (selectedMarker
 															.getHeight() + menuSpacing)
-													+ loadCounter, 0);
+													+ iconOffset, 0);
 					} else
 						g1
 								.drawImage(
@@ -419,7 +419,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 										menuTop
 												+ i
 												* (selectedMarker.getHeight() + menuSpacing)
-												+ loadCounter, 0);
+												+ iconOffset, 0);
 				} else {
 					// Centring uses the selected marker's width, so both marker images are
 					// expected to have the same size.
@@ -439,7 +439,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 													+ i
 													* (selectedMarker
 															.getHeight() + menuSpacing)
-													+ loadCounter, 0);
+													+ iconOffset, 0);
 
 						else
 							g1
@@ -451,7 +451,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 													+ i
 													* (selectedMarker
 															.getHeight() + menuSpacing)
-													+ loadCounter, 0);
+													+ iconOffset, 0);
 					} else
 						g1
 								.drawImage(
@@ -461,7 +461,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 										menuTop
 												+ i
 												* (selectedMarker.getHeight() + menuSpacing)
-												+ loadCounter, 0);
+												+ iconOffset, 0);
 				}
 			}
 
@@ -543,8 +543,8 @@ public final class MenuCanvas extends Canvas implements Runnable,
 			if (keyCode == -7) {
 				// -7 is treated here as the right soft key; it exits the MIDlet from the main
 				// menu.
-				game.destroyApp(true);
-				game.notifyDestroyed();
+				midlet.destroyApp(true);
+				midlet.notifyDestroyed();
 				return;
 			}
 
@@ -554,27 +554,27 @@ public final class MenuCanvas extends Canvas implements Runnable,
 					// Switches to the level screen and also hands the display to the game canvas,
 					// which from then on receives the keys.
 					screen = 3;
-					game.game.inLevelScreen = true;
+					midlet.game.inLevelScreen = true;
 
 					// Start the game threads on first play.
-					if (!game.gameStarted) {
-						game.gameThread = new TimerThread(game.game);
-						game.game.display.setCurrent(game.game);
-						game.game.repaint();
-						if (!game.gameThread.running) {
-							game.gameThread.running = true;
-							game.gameThread.start();
+					if (!midlet.gameStarted) {
+						midlet.gameThread = new TimerThread(midlet.game);
+						midlet.game.display.setCurrent(midlet.game);
+						midlet.game.repaint();
+						if (!midlet.gameThread.running) {
+							midlet.gameThread.running = true;
+							midlet.gameThread.start();
 						}
-						game.movementThread = new MovementThread(game.game);
-						if (!game.movementThread.running) {
-							game.movementThread.running = true;
-							game.movementThread.start();
+						midlet.movementThread = new MovementThread(midlet.game);
+						if (!midlet.movementThread.running) {
+							midlet.movementThread.running = true;
+							midlet.movementThread.start();
 						}
-						game.gameStarted = true;
+						midlet.gameStarted = true;
 					} else {
-						game.display.setCurrent(game.game);
+						midlet.display.setCurrent(midlet.game);
 					}
-					game.game.loadBackground();
+					midlet.game.loadBackground();
 					repaint();
 				} else if (menuSelection == 1) {
 					// The same form is reused for Info and About, so it has to be cleared before
@@ -583,7 +583,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
 					infoForm.setTitle("INFO");
 					infoForm
-							.append("Try your skills, control the crazy ball and challenge yourself to unlock 25 levels! Smash a wall of bricks by deflecting a bouncing ball with a paddle. When all the bricks have been destroyed, play advances to a new level. \n\nKeys: \nFIRE - To throw ball and start the game.\nLEFT - To move slider left side.\nRIGHT - To move slider right side.");
+							.append("Try your skills, control the crazy ball and challenge yourself to unlock 25 levels! Smash a wall of bricks by deflecting a bouncing ball with a paddle. When all the bricks have been destroyed, play advances to a new level. \n\nKeys: \nFIRE - To throw ball and start the midlet.\nLEFT - To move slider left side.\nRIGHT - To move slider right side.");
 					// Loading an icon can fail; the catch ends the list at that point, leaving the
 					// text added so far.
 					try {
@@ -646,7 +646,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 					infoForm.setCommandListener(this);
 
 					// Show the form.
-					game.display.setCurrent(infoForm);
+					midlet.display.setCurrent(infoForm);
 				} else if (menuSelection == 2) {
 					infoForm.deleteAll(); // Clears the form
 					infoForm.setTitle("ABOUT US");
@@ -656,13 +656,13 @@ public final class MenuCanvas extends Canvas implements Runnable,
 					infoForm.setCommandListener(this);
 
 					// Show the form.
-					game.display.setCurrent(infoForm);
+					midlet.display.setCurrent(infoForm);
 				} else if (menuSelection == 3) {
 					// Turning sound off stops playing sounds at once; turning it on only sets the
 					// flag.
 					if (soundOn) {
 						soundOn = false;
-						game.stopAllSounds();
+						midlet.stopAllSounds();
 					} else {
 						soundOn = true;
 					}
@@ -750,20 +750,20 @@ public final class MenuCanvas extends Canvas implements Runnable,
 				return;
 			}
 
-			int pWidth;
-			int pHeight;
+			int rowX;
+			int rowY;
 
 			// Width and height come from slot i, the icon that paint centres on row i.
 			for (int i = 0; i < menuIcons.length - 1; i++) {
-				pWidth = (screenWidth - menuSelectedIcons[i].getWidth()) / 2;
-				pHeight = menuTop + i
+				rowX = (screenWidth - menuSelectedIcons[i].getWidth()) / 2;
+				rowY = menuTop + i
 						* (selectedMarker.getHeight() + menuSpacing)
-						+ loadCounter;
+						+ iconOffset;
 
-				if (x >= pWidth
-						&& x <= pWidth + menuSelectedIcons[i].getWidth()
-						&& y >= pHeight
-						&& y <= pHeight + menuIcons[i].getHeight()) {
+				if (x >= rowX
+						&& x <= rowX + menuSelectedIcons[i].getWidth()
+						&& y >= rowY
+						&& y <= rowY + menuIcons[i].getHeight()) {
 					menuSelection = i;
 					// Tapping a row selects it and then activates it at once.
 					keyPressed(-6); // Select menu.
@@ -776,11 +776,11 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
 			if ((x >= 0 && x <= soundOnIcon.getWidth())
 					&& y >= screenHeight - soundOnIcon.getHeight() - 5) {
-				game.game.keyPressed(-6);
+				midlet.game.keyPressed(-6);
 				// Select menu.
 			} else if ((x >= screenWidth - soundOnIcon.getWidth() && y >= screenHeight
 					- soundOnIcon.getHeight() - 5)) {
-				game.game.keyPressed(-7);
+				midlet.game.keyPressed(-7);
 			}
 
 			int row = 0;
@@ -811,7 +811,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 			System.out.println("row : " + row + " col: " + col
 					+ " currentLevelIndex: " + selectedLevel);
 			// Passes selection on to the game canvas's soft-key handler.
-			game.game.keyPressed(-6);
+			midlet.game.keyPressed(-6);
 			repaint();
 			break;
 
@@ -826,6 +826,6 @@ public final class MenuCanvas extends Canvas implements Runnable,
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand)
-			game.display.setCurrent(game.menuCanvas);
+			midlet.display.setCurrent(midlet.menuCanvas);
 	}
 }
