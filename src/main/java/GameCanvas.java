@@ -41,11 +41,11 @@ public final class GameCanvas extends Canvas {
     private CrazyBall midlet;
     private int currentLevel;
     private int[] shakeTable;
-    private int[] pickupTypesA;
-    private int[] pickupTypesB;
+    private int[] pickupChances;
+    private int[] pickupTypes;
     private int tickIndex;
-    private int pickupIndexA;
-    private int pickupIndexB;
+    private int chanceIndex;
+    private int typeIndex;
     private int lives;
     private Image[] powerupImages;
     private Image armedPaddleImage;
@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas {
     private int pickupHeight;
     private int ballSpeed;
     private int nextLifeScore;
-    private boolean advanceSent;
+    private boolean endSoundPlayed;
     private BoundedRandom randomDirection = new BoundedRandom();
     private int dragX = 0;
     boolean inLevelScreen;
@@ -192,14 +192,14 @@ public final class GameCanvas extends Canvas {
             this.scaleFactor = 46080;
             this.scaleFactor /= screenWidth;
             this.shakeTable = new int[500];
-            this.pickupTypesA = new int[400];
-            this.pickupTypesB = new int[400];
+            this.pickupChances = new int[400];
+            this.pickupTypes = new int[400];
 
             // Pickup chance and pickup type are drawn once into ring buffers. They are then
-            // consumed in order by nextPickupA and nextPickupB.
-            for (int i = 0; i < this.pickupTypesA.length; i++) {
-                this.pickupTypesA[i] = this.randomInt(10);
-                this.pickupTypesB[i] = this.randomInt(10);
+            // consumed in order by nextPickupChance and nextPickupType.
+            for (int i = 0; i < this.pickupChances.length; i++) {
+                this.pickupChances[i] = this.randomInt(10);
+                this.pickupTypes[i] = this.randomInt(10);
             }
 
             // The entries are 0..249, so about one in 250 is 50 by chance. The seven forced
@@ -218,8 +218,8 @@ public final class GameCanvas extends Canvas {
             // Each table gets a random start position so successive runs do not replay the same
             // jitter and pickup sequence. The bounds stay below the table sizes.
             this.tickIndex = this.randomInt(490);
-            this.pickupIndexA = this.randomInt(390);
-            this.pickupIndexB = this.randomInt(390);
+            this.chanceIndex = this.randomInt(390);
+            this.typeIndex = this.randomInt(390);
             this.lastTime = 0L;
             this.magnetOn = false;
             // For a 240x400 canvas this is scale(31860, 96000, 30) = 84 * 30 >> 8 = 9, giving 17.
@@ -400,26 +400,26 @@ public final class GameCanvas extends Canvas {
             }
         } else {
             graphics.drawImage(this.backImage, canvasWidth - this.backImage.getWidth(), canvasHeight - this.backImage.getHeight(), 0);
-            // Each end-of-game or level-complete sound is played once, guarded by advanceSent.
+            // Each end-of-game or level-complete sound is played once, guarded by endSoundPlayed.
             // During normal play sound 2 is requested every frame and the guard is cleared.
             if (this.gameOver && this.currentLevel < 26) {
-                if (!this.advanceSent) {
+                if (!this.endSoundPlayed) {
                     this.midlet.playSound(5);
-                    this.advanceSent = true;
+                    this.endSoundPlayed = true;
                 }
             } else if (this.gameOver && this.currentLevel == 26) {
-                if (!this.advanceSent) {
+                if (!this.endSoundPlayed) {
                     this.midlet.playSound(4);
-                    this.advanceSent = true;
+                    this.endSoundPlayed = true;
                 }
             } else if (this.showLevelIntro && this.currentLevel > 0) {
-                if (!this.advanceSent) {
+                if (!this.endSoundPlayed) {
                     this.midlet.playSound(4);
-                    this.advanceSent = true;
+                    this.endSoundPlayed = true;
                 }
             } else {
                 this.midlet.playSound(2);
-                this.advanceSent = false;
+                this.endSoundPlayed = false;
             }
         }
 
@@ -2475,8 +2475,8 @@ public final class GameCanvas extends Canvas {
 
             // About one hit in ten drops a pickup, when the next chance value from the 0..9 table
             // equals 5. The pickup type is the next value from the second table.
-            if (this.nextPickupA() == 5) {
-                int type = this.nextPickupB();
+            if (this.nextPickupChance() == 5) {
+                int type = this.nextPickupType();
                 this.pickups[this.pickupCount] = new Vector3(this.blocks[blockIndex].x, this.blocks[blockIndex].y, type);
                 this.pickupCount++;
             }
@@ -2500,8 +2500,8 @@ public final class GameCanvas extends Canvas {
                     this.blocksRemaining--;
                 }
 
-                if (this.nextPickupA() == 5) {
-                    int type = this.nextPickupB();
+                if (this.nextPickupChance() == 5) {
+                    int type = this.nextPickupType();
                     this.pickups[this.pickupCount] = new Vector3(this.blocks[blockIndex].x, this.blocks[blockIndex].y, type);
                     this.pickupCount++;
                 }
@@ -2712,22 +2712,22 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    private int nextPickupA() {
+    private int nextPickupChance() {
         // The index wraps at 399 to stay within the 400-entry tables.
-        this.pickupIndexA++;
-        if (this.pickupIndexA > 399) {
-            this.pickupIndexA = 0;
+        this.chanceIndex++;
+        if (this.chanceIndex > 399) {
+            this.chanceIndex = 0;
         }
 
-        return this.pickupTypesA[this.pickupIndexA];
+        return this.pickupChances[this.chanceIndex];
     }
 
-    private int nextPickupB() {
-        this.pickupIndexB++;
-        if (this.pickupIndexB > 399) {
-            this.pickupIndexB = 0;
+    private int nextPickupType() {
+        this.typeIndex++;
+        if (this.typeIndex > 399) {
+            this.typeIndex = 0;
         }
 
-        return this.pickupTypesB[this.pickupIndexB];
+        return this.pickupTypes[this.typeIndex];
     }
 }

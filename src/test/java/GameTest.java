@@ -27,7 +27,7 @@ public class GameTest {
         menu = midlet.menuCanvas;
         Emulator.play(midlet);
         // No pick-up drops by chance, so the scores below are the blocks' own.
-        Arrays.fill((int[]) Emulator.get(game, "pickupTypesA"), 0);
+        Arrays.fill((int[]) Emulator.get(game, "pickupChances"), 0);
     }
 
     private static void key(int code) throws Exception {

@@ -32,7 +32,7 @@ public class RulesTest {
         game.update();
         game.inLevelScreen = false;
         Arrays.fill((int[]) Emulator.get(game, "shakeTable"), 0);
-        Arrays.fill((int[]) Emulator.get(game, "pickupTypesA"), 0);
+        Arrays.fill((int[]) Emulator.get(game, "pickupChances"), 0);
     }
 
     @Before
