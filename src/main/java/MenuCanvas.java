@@ -583,7 +583,7 @@ public final class MenuCanvas extends Canvas implements Runnable,
 
 					infoForm.setTitle("INFO");
 					infoForm
-							.append("Try your skills, control the crazy ball and challenge yourself to unlock 25 levels! Smash a wall of bricks by deflecting a bouncing ball with a paddle. When all the bricks have been destroyed, play advances to a new level. \n\nKeys: \nFIRE - To throw ball and start the midlet.\nLEFT - To move slider left side.\nRIGHT - To move slider right side.");
+							.append("Try your skills, control the crazy ball and challenge yourself to unlock 25 levels! Smash a wall of bricks by deflecting a bouncing ball with a paddle. When all the bricks have been destroyed, play advances to a new level. \n\nKeys: \nFIRE - To throw ball and start the game.\nLEFT - To move slider left side.\nRIGHT - To move slider right side.");
 					// Loading an icon can fail; the catch ends the list at that point, leaving the
 					// text added so far.
 					try {
